@@ -1,0 +1,69 @@
+package com.mireno.office.ui;
+
+import android.content.Intent;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.igexin.sdk.PushManager;
+import com.mireno.android.utils.TXShareFileUtil;
+import com.mireno.android.utils.TXToastUtil;
+import com.zkkj.oa.R;
+
+public class SettingActivity extends BaseActivity {
+
+    @Override
+    protected View inflateContentView() {
+        return LayoutInflater.from(this).inflate(R.layout.activity_setting, null);
+    }
+
+    @Override
+    protected void initView() {
+        findViewById(R.id.imgBack).setOnClickListener(this);
+        ((TextView) findViewById(R.id.txtTitle)).setText("设置");
+        findViewById(R.id.txtAboutUs).setOnClickListener(this);
+        findViewById(R.id.txtExit).setOnClickListener(this);
+
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.imgBack:
+                finish();
+                break;
+            case R.id.txtAboutUs:
+                Intent intent = new Intent(this, AboutUsActivity.class);
+                startActivity(intent);
+                break;
+            case R.id.txtExit:
+
+                // Logout goes ahead only if unbinding the push alias for the stored "sid" reports
+                // success. Otherwise the user stays signed in and sees a failure toast.
+                boolean i = PushManager.getInstance().unBindAlias(SettingActivity.this, TXShareFileUtil.getInstance().getString("sid", "")
+                        , true);
+                Log.i("GETUI", "个推别名解绑是否成功：" + i + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
+                if (i) {
+                    // 清除用户相关信息
+                    TXShareFileUtil.getInstance().clear();
+                    Intent intent1 = new Intent(this, LoginActivity.class);
+                    startActivity(intent1);
+                } else {
+                    TXToastUtil.getInstatnce().showMessage(R.string.setting_logout_fail);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+}
