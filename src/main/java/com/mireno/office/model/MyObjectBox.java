@@ -16,14 +16,15 @@ public class MyObjectBox {
 			.entity(UserProfile_.__INSTANCE)
 			.entity(GroupUser_.__INSTANCE)
 			.entity(GeneralContact_.__INSTANCE)
+			.entity(DepartProfile_.__INSTANCE)
         ;
     }
 
     private static byte[] getModel() {
         ModelBuilder modelBuilder = new ModelBuilder();
-		// lastEntityId names the highest entity id in use, 4 (GroupProfiles), together with its
+		// lastEntityId names the highest entity id in use, 5 (DepartProfile), together with its
 		// uid. The index and relation ids are 0 because no entity declares an index or a relation.
-		modelBuilder.lastEntityId(4, 4851156748164926433L);
+		modelBuilder.lastEntityId(5, 3378618829274191010L);
 		modelBuilder.lastIndexId(0, 0L);
 		modelBuilder.lastRelationId(0, 0L);
 
@@ -80,6 +81,16 @@ public class MyObjectBox {
 			entityBuilder.property("head", 9).id(3, 1977562274305451629L);
 			entityBuilder.property("name", 9).id(4, 6387579931870528132L);
 			entityBuilder.property("timestamp", 6).id(5, 5225747347403080736L).flags(4);
+			entityBuilder.entityDone();
+		}
+		{
+			ModelBuilder.EntityBuilder entityBuilder = modelBuilder.entity("DepartProfile");
+			entityBuilder.id(5, 3378618829274191010L).lastPropertyId(4, 2535055892200826214L);
+			entityBuilder.flags(1);
+			entityBuilder.property("id", 6).id(1, 3243888512181610303L).flags(5);
+			entityBuilder.property("content", 9).id(2, 5628459165704071449L);
+			entityBuilder.property("did", 9).id(3, 8351589744610815311L);
+			entityBuilder.property("createtime", 9).id(4, 2535055892200826214L);
 			entityBuilder.entityDone();
 		}
         // The model is returned as bytes, which the BoxStoreBuilder constructor takes.

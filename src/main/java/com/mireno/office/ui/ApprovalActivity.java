@@ -247,7 +247,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
                 break;
 
             case R.id.stub_tip:
-                webView.loadUrl(approvalUrl, mHeaders);
+                webView.loadUrl(webUrl, mHeaders);
                 emptyView.setVisibility(View.GONE);
                 break;
 
@@ -333,7 +333,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
             params.put("account", TXShareFileUtil.getInstance().getString("user_account",""));
             params.put("token", TXShareFileUtil.getInstance().getString("token",""));
             params.put("pic", file);
-            InterfaceManager.makePostRequest("http://office.example/app/v1/Api/UploadPic",params, "single_image");
+            InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_SINGLE_IMAGE,params, "single_image");
             showLoading();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -357,7 +357,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
                 }
             }
 
-            InterfaceManager.makePostRequest("http://office.example/app/v1/MaterialApi/imgGet",params,"images");
+            InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_IMAGES,params,"images");
             showLoading();
         }
     }

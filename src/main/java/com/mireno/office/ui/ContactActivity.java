@@ -141,7 +141,7 @@ public class ContactActivity extends BaseActivity implements TXLetterIndexView.o
 		String did = getIntent().getStringExtra("department_id");
 		Logger.o(new Exception(), "did : "+did);
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-		InterfaceManager.makeGetRequest("http://office.example/app/v1/Department/getStaffLists", params, "member");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MEMBER, params, "member");
 		showLoading();
 	}
 

@@ -65,7 +65,7 @@ public class DepartmentDetailActivity extends BaseActivity implements AdapterVie
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		params.put("did", getIntent().getStringExtra("department_id"));
 
-		InterfaceManager.makeGetRequest("http://office.example/app/v1/Department/getStaffLists", params, "member");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MEMBER, params, "member");
 		showLoading();
 	}
 

@@ -120,7 +120,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			params.put("head", TXShareFileUtil.getInstance().getString("userhead", ""));
 			params.put("sex", TXShareFileUtil.getInstance().getInt("sex", 0));
 			params.put("work_status", TXShareFileUtil.getInstance().getString("work_status", "未设置"));
-			InterfaceManager.makePostRequest("http://office.example/app/v1/Staff/updateInfo", params, "update_info_phone");
+			InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info_phone");
 			showLoading();
 		}else {
 			TXToastUtil.getInstatnce().showMessage("手机号不正确");
@@ -138,7 +138,7 @@ public class EditUserInfoActivity extends BaseActivity {
 			params.put("head", TXShareFileUtil.getInstance().getString("userhead", ""));
 			params.put("sex", TXShareFileUtil.getInstance().getInt("sex", 0));
 			params.put("work_status", TXShareFileUtil.getInstance().getString("work_status", "未设置"));
-			InterfaceManager.makePostRequest("http://office.example/app/v1/Staff/updateInfo", params, "update_info_name");
+			InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info_name");
 			showLoading();
 		}else {
 			TXToastUtil.getInstatnce().showMessage("姓名不能为空");

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.loopj.android.http.Base64;
 import com.loopj.android.http.RequestParams;
-import com.tencent.qcloud.timchat.ui.HomeActivity;
 import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
@@ -65,7 +64,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("phone", edtUsername.getText().toString());
-        InterfaceManager.makeGetRequest("http://api.example/app/v1/Staff/send_code", params, "vcode");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_VCODE, params, "vcode");
         showLoading();
     }
 
@@ -89,9 +88,9 @@ public class ForgetPasswordActivity extends BaseActivity {
 
         RequestParams params = new RequestParams();
         params.put("phone", edtUsername.getText().toString());
-        params.put("oldpassword", Base64.encodeToString(TXXXTEA.encrypt(edtVcode.getText().toString().getBytes(), "XXTEA_KEY_HERE".getBytes()), Base64.NO_WRAP));
-        params.put("newpassword", Base64.encodeToString(TXXXTEA.encrypt(edtPassword2.getText().toString().getBytes(), "XXTEA_KEY_HERE".getBytes()), Base64.NO_WRAP));
-        InterfaceManager.makePostRequest("http://api.example/app/v1/Staff/update_pass", params, "forget");
+        params.put("oldpassword", Base64.encodeToString(TXXXTEA.encrypt(edtVcode.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+        params.put("newpassword", Base64.encodeToString(TXXXTEA.encrypt(edtPassword2.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_FORGET, params, "forget");
         showLoading();
     }
 

@@ -17,6 +17,8 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.office.model.DepartmentFriendBean;
+import com.mireno.office.model.GeneralContact;
+import com.mireno.office.model.GeneralContact_;
 import com.mireno.office.model.UserProfile;
 import com.mireno.office.model.UserProfile_;
 import com.mireno.office.utils.BoxStoreManager;
@@ -139,6 +141,7 @@ public class FriendDetailActivity extends BaseActivity {
             case R.id.txtSend:
                 if(userProfile != null) {
                     if(fromSearch) {
+                        recordContact(userProfile.getAccount(), userProfile.getName(), userProfile.getHead());
                         Intent intent = new Intent(FriendDetailActivity.this, ChatActivity.class);
                         intent.putExtra("identify", userProfile.getAccount());
                         intent.putExtra("type", TIMConversationType.C2C);
@@ -148,6 +151,7 @@ public class FriendDetailActivity extends BaseActivity {
                 }
                 else {
                     DepartmentFriendBean.DepartmentFriend.Friend friend = (DepartmentFriendBean.DepartmentFriend.Friend) getIntent().getSerializableExtra("friend");
+                    recordContact(friend.account, friend.name, friend.head);
                     Intent intent = new Intent(FriendDetailActivity.this, ChatActivity.class);
                     intent.putExtra("identify", friend.account);
                     intent.putExtra("type", TIMConversationType.C2C);
@@ -155,6 +159,20 @@ public class FriendDetailActivity extends BaseActivity {
                 }
                 break;
         }
+    }
+
+    /**
+     * Records the peer of a one-to-one chat as a recent contact, one entry per account.
+     */
+    private void recordContact(String account, String name, String head) {
+        Box<GeneralContact> box = BoxStoreManager.getInstance().getBoxStore().boxFor(GeneralContact.class);
+        List<GeneralContact> contacts = box.find(GeneralContact_.account, account);
+        GeneralContact contact = contacts.isEmpty() ? new GeneralContact() : contacts.get(0);
+        contact.account = account;
+        contact.name = name;
+        contact.head = head;
+        contact.timestamp = System.currentTimeMillis();
+        box.put(contact);
     }
 
     @Override public boolean handleMessage(Message msg) {

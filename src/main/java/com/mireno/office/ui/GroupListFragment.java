@@ -62,8 +62,7 @@ public class GroupListFragment extends AbsFragment implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         ProfileSummary summary = (ProfileSummary) groupAdapter.getItem(i);
         Logger.o(new Exception(), "groupId : " + summary.getIdentify());
-        // This is the timchat ChatActivity named in full, not the same-package ChatActivity that
-        // GroupMemberActivity opens.
+        // This is the timchat ChatActivity named in full, the same chat screen GroupMemberActivity opens.
         com.tencent.qcloud.timchat.ui.ChatActivity.navToChat(getContext(), summary.getIdentify(), TIMConversationType.Group);
     }
 

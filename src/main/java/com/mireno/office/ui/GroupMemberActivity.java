@@ -16,6 +16,7 @@ import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMGroupMemberInfo;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
+import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.mireno.android.view.TXLetterIndexView;
 import com.mireno.office.adapter.GroupMemberAdapter;
 import com.mireno.office.model.MemberBean;
@@ -134,8 +135,7 @@ public class GroupMemberActivity extends BaseActivity implements TXLetterIndexVi
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // This opens the same-package ChatActivity. C2C is passed as a Serializable extra under
-        // "type".
+        // This opens the timchat ChatActivity. C2C is passed as a Serializable extra under "type".
         MemberBean bean = (MemberBean) adapter.getItem(i);
         Intent intent = new Intent(this, ChatActivity.class);
         intent.putExtra("identify", bean.getIdentify());

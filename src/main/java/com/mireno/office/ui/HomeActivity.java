@@ -72,6 +72,8 @@ public class HomeActivity extends BaseActivity implements
      */
     private int[] mTitleArray = new int[]{
             R.string.home_home_tab,
+            R.string.home_message_tab,
+            R.string.title_contact_tab,
             R.string.home_mime_tab
     };
 
@@ -80,6 +82,8 @@ public class HomeActivity extends BaseActivity implements
      */
     private int[] mImageViewArray = new int[]{
             R.drawable.tab_home,
+            R.drawable.tab_message,
+            R.drawable.tab_contact,
             R.drawable.tab_mine
     };
 
@@ -141,6 +145,7 @@ public class HomeActivity extends BaseActivity implements
     @Override
     protected void initData() {
         TIMManager.getInstance().addMessageListener(this);
+        requestVersionUpdate();
         if (getIntent().hasExtra("update_user_profile")
                 && getIntent().getBooleanExtra("update_user_profile", false)) {
             requestUsersProfile();
@@ -152,7 +157,7 @@ public class HomeActivity extends BaseActivity implements
         String did = getIntent().getStringExtra("department_id");
         Logger.o(new Exception(), "did : " + did);
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makeGetRequest("http://oa.example/app/v1/Department/getStaffLists", params, "member");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_MEMBER, params, "member");
     }
 
     private void requestVersionUpdate() {
@@ -160,7 +165,7 @@ public class HomeActivity extends BaseActivity implements
         params.put("platform", "android");
         params.put("clientversion", TXSysInfoUtils.getVersionCode(this));
         TXHttpUtil.getInstance().setHttpClientHeadInfo(this);
-        InterfaceManager.makeGetRequest("http://oa.example/app/v1/System/version", params, "version_update");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_VERSION_UPDATE, params, "version_update");
     }
 
     @Override

@@ -118,7 +118,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
     private void requestHomeData() {
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makeGetRequest("http://oa.example/app/v1/Index/index", params, "home");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_HOME, params, "home");
     }
 
     @Override
@@ -234,7 +234,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
         super.updateView();
         RequestParams params = new RequestParams();
         params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
-        InterfaceManager.makeGetRequest("http://oa.example/app/v1/Index/index", params, "home");
+        InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_HOME, params, "home");
     }
 
     @Override

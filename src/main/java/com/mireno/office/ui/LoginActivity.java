@@ -80,8 +80,8 @@ public class LoginActivity extends BaseActivity {
                     params.put("udid", TXSysInfoUtils.readTelephoneSerialNum(this));
                     params.put("platform", "android");
                     params.put("account", edtUsername.getText().toString());
-                    params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), "XXTEA_KEY_HERE__".getBytes()), Base64.NO_WRAP));
-                    InterfaceManager.makePostRequest("http://api.example/app/v1/Staff/login", params, "login");
+                    params.put("password", Base64.encodeToString(TXXXTEA.encrypt(edtPassword.getText().toString().getBytes(), InterfaceManager.XXTEA_KEY.getBytes()), Base64.NO_WRAP));
+                    InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_LOGIN, params, "login");
                     showLoading();
                 } else {
                     TXToastUtil.getInstatnce().showMessage("用户名和密码不能为空");
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
                 if (!isPhoneNumber(edtUsername.getText().toString())) return;
                 RequestParams params = new RequestParams();
                 params.put("phone", edtUsername.getText().toString());
-                InterfaceManager.makeGetRequest("http://api.example/app/v1/Staff/send_code", params, "vcode");
+                InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_VCODE, params, "vcode");
                 showLoading();
                 break;
         }
@@ -125,7 +125,9 @@ public class LoginActivity extends BaseActivity {
                         boolean isSuccess = PushManager.getInstance().bindAlias(LoginActivity.this, bean.sid);
                         Log.i("GETUI", "个推别名绑定是否成功：" + isSuccess + "；alias：" + bean.sid);
                         if (isSuccess) {
-                            startActivity(new Intent(this, HomeActivity.class));
+                            // 启动页等待登录结果并登录IM；从其他界面打开时重新走启动页
+                            setResult(RESULT_OK);
+                            if (getCallingActivity() == null) startActivity(new Intent(this, SplashActivity.class));
                             finish();
                         } else {
                             TXToastUtil.getInstatnce().showMessage("请检查网络,稍后再试!");

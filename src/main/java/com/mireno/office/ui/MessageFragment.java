@@ -244,8 +244,8 @@ public class MessageFragment extends Fragment implements
 		// zero.
 		Collections.sort(conversationList, this);
 		adapter.notifyDataSetChanged();
-		if (getActivity() instanceof com.tencent.qcloud.timchat.ui.HomeActivity) {
-			((com.tencent.qcloud.timchat.ui.HomeActivity) getActivity()).setMsgUnread(getTotalUnreadNum() == 0);
+		if (getActivity() instanceof HomeActivity) {
+			((HomeActivity) getActivity()).setMsgUnread(getTotalUnreadNum() == 0);
 		}
 	}
 

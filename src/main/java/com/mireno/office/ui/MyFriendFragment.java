@@ -86,7 +86,7 @@ public class MyFriendFragment extends AbsFragment implements AdapterView.OnItemC
 		RequestParams params = new RequestParams();
 		params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
 		// The reply arrives in onRecvNetworkResponse, matched by the "department" tag.
-		InterfaceManager.makeGetRequest("https://office.example/app/v1/Department/getList", params, "department");
+		InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_DEPARTMENT, params, "department");
 	}
 
 	@Override

@@ -166,17 +166,17 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
 
     @Override
     public void navToHome() {
-        // With no stored "sid" this does nothing. Home opens only after the push alias binds to
-        // that sid; if binding fails, the user is sent back to login.
+        // With no stored "sid" this does nothing. IM login (and so home) runs only after the push
+        // alias binds to that sid; if binding fails, the user is sent back to login.
         if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("sid", ""))) {
 
 
             boolean i = PushManager.getInstance().bindAlias(SplashActivity.this, TXShareFileUtil.getInstance().getString("sid", ""));
             Log.i("GETUI", "个推别名绑定是否成功：" + i + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
             if (i) {
-                //跳转到主界面
-                Intent intent = new Intent(this, HomeActivity.class);
-                startActivity(intent);
+                //登录IM，成功后在onSuccess中跳转到主界面
+                TIMManager.getInstance().login(TXShareFileUtil.getInstance().getString("user_account", ""),
+                        TXShareFileUtil.getInstance().getString("usersign", ""), this);
                 //界面跳转的同时显示登录成功Toast
                 TXToastUtil.getInstatnce().showMessage("登陆成功");
             } else {
@@ -191,7 +191,7 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
 
     @Override
     public void navToLogin() {
-        startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+        startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), LOGIN_RESULT_CODE);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
                 dialog1.show(genders, getSupportFragmentManager(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StringBuilder builder = new StringBuilder("http://oa.example/app/v1/Staff/updateInfo");
+                        StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_INFO_UPDATE);
                         RequestParams params = new RequestParams();
                         params.put("name", TXShareFileUtil.getInstance().getString("username", ""));
                         params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));
@@ -216,7 +216,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
 
     //修改头像
     private void changeAvatar() {
-        StringBuilder builder = new StringBuilder("http://oa.example/app/v1/Staff/uploadImg");
+        StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_AVATAR);
         RequestParams params = new RequestParams();
         try {
             params.put("info", avatarFile);
@@ -272,7 +272,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
             if (jsonObject != null && jsonObject.optInt("code") == 1) {
                 String text = jsonObject.optString("data");
                 if (text != null) {
-                    StringBuilder builder = new StringBuilder("http://oa.example/app/v1/Staff/updateInfo");
+                    StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_INFO_UPDATE);
                     RequestParams params = new RequestParams();
                     params.put("name", TXShareFileUtil.getInstance().getString("username", ""));
                     params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));

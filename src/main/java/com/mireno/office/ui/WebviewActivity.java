@@ -305,7 +305,7 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
          params.put("account", TXShareFileUtil.getInstance().getString("user_account", ""));
          params.put("token", TXShareFileUtil.getInstance().getString("token", ""));
          params.put("pic", file);
-         InterfaceManager.makePostRequest("http://oa.example/app/v1/Api/UploadPic", params, "single_image");
+         InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_SINGLE_IMAGE, params, "single_image");
          showLoading();
       } catch (FileNotFoundException e) {
          e.printStackTrace();
@@ -328,7 +328,7 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
                e.printStackTrace();
             }
          }
-         InterfaceManager.makePostRequest("http://oa.example/app/v1/MaterialApi/imgGet", params, "images");
+         InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_IMAGES, params, "images");
          showLoading();
       }
    }

@@ -75,7 +75,7 @@ public class WorkStatusActivity extends BaseActivity implements TextWatcher {
             params.put("sex", TXShareFileUtil.getInstance().getInt("sex", 0));
             params.put("work_status", status.toString());
             work_status = status;
-            InterfaceManager.makePostRequest("http://oa.example/app/v1/Staff/updateInfo", params, "update_info");
+            InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info");
             showLoading();
             break;
          default:

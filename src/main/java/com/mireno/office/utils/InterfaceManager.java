@@ -18,7 +18,7 @@ public class InterfaceManager {
      * Each INTERFACE_ constant is this base plus a relative path, so it keeps its trailing slash:
      * INTERFACE_LOGIN is this value followed by "Staff/login".
      */
-    public static final String INTERFACE_ADDRESS = "https://service.example/app/v1/";
+    public static final String INTERFACE_ADDRESS = System.getProperty("office.api", "https://service.example/app/v1/");
     //</editor-fold>
 
     //<editor-fold desc="request tags">
