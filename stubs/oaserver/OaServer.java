@@ -76,7 +76,16 @@ public class OaServer implements HttpHandler {
         });
         server.setExecutor(executor);
         server.createContext("/", this);
-        server.start();
+        // The dispatcher thread takes the daemon flag of the thread that starts it, so the server
+        // never keeps the JVM alive.
+        Thread starter = new Thread(server::start);
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** Starts a server on 127.0.0.1 at the given port (0 = a free port). */

@@ -11,7 +11,7 @@ public class PinYinUtils {
 
     /**
      * Chinese characters become lower-case pinyin without tones ("张三" gives "zhangsan"); other
-     * characters are kept as they are.
+     * characters are kept, in lower case, so that every first letter is one of the letter index's.
      */
     public static String getPinyin(String name) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
@@ -29,7 +29,7 @@ public class PinYinUtils {
             if (pinyins != null && pinyins.length > 0) {
                 builder.append(pinyins[0]);
             } else {
-                builder.append(c);
+                builder.append(Character.toLowerCase(c));
             }
         }
         return builder.toString();
