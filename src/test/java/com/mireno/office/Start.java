@@ -53,7 +53,7 @@ public class Start {
                 .setClassName(app, SplashActivity.class.getName());
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int screen = 1; intent != null && screen <= 5; screen++) {
+        for (int screen = 1; intent != null && intent.getComponent() != null && screen <= 5; screen++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             intent = settle(activity);

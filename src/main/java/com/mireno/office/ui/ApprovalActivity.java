@@ -32,10 +32,12 @@ import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.mireno.android.event.TXNetworkEvent;
+import com.mireno.android.utils.TXFileUtils;
 import com.mireno.android.utils.TXImageCompressor;
 import com.mireno.android.utils.TXNetworkUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
+import com.mireno.office.Constants;
 import com.mireno.office.utils.ImagePickerUtil;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -171,6 +173,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                emptyView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -193,6 +196,8 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
 
     @Override
     protected void initData() {
+        tempFile = TXFileUtils.createFile(Constants.CACHE_DIR, String.valueOf(System.currentTimeMillis()), "jpg");
+        tempUri = tempFile == null ? null : Uri.fromFile(tempFile);
         mHeaders.put("token", TXShareFileUtil.getInstance().getString("token",""));
 
         title = getIntent().getStringExtra("webview_title");

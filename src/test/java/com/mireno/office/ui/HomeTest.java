@@ -1,0 +1,218 @@
+package com.mireno.office.ui;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.content.FileProvider;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.mireno.android.view.TXVerticalRollingTextView;
+import com.mireno.office.AppTest;
+import com.mireno.office.Constants;
+import com.mireno.office.model.DepartProfile;
+import com.mireno.office.model.PushMessageBean;
+import com.mireno.office.model.UserProfile;
+import com.mireno.office.service.DownloadService;
+import com.mireno.office.utils.BoxStoreManager;
+import com.tencent.imsdk.TIMManager;
+import com.zkkj.oa.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.objectbox.Box;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 launch with a stored session, J5 home shell, J6 home tab and J27 download. */
+public class HomeTest extends AppTest {
+
+    /** Signs in from a login screen opened on its own, which restarts the splash: stored session -> home. */
+    private HomeActivity openHome() throws Exception {
+        signIn("sunqi", "123456");
+        // only the stored session is left, as after a restart: IM signed out, no push alias recorded
+        TIMManager.getInstance().logout(null);
+        app.getSharedPreferences("getui_push", Context.MODE_PRIVATE).edit().clear().commit();
+        SplashActivity splash = launch(SplashActivity.class, shadowOf(app).getNextStartedActivity());
+        idleUntil(splash::isFinishing);
+        return follow(splash, HomeActivity.class);
+    }
+
+    private HomeFragment homeTab(HomeActivity home) throws Exception {
+        idleUntil(() -> home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0") != null);
+        return (HomeFragment) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+    }
+
+    @Test
+    public void storedSessionBindsAliasSignsInToImAndFillsStaffCache() throws Exception {
+        Box<UserProfile> users = BoxStoreManager.getInstance().getBoxStore().boxFor(UserProfile.class);
+        UserProfile stale = new UserProfile();
+        stale.name = "已离职";
+        users.put(stale);
+        HomeActivity home = openHome();
+
+        assertTrue(home.getIntent().getBooleanExtra("update_user_profile", false));
+        assertEquals("sunqi", TIMManager.getInstance().getLoginUser());
+        assertEquals("1005", app.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", ""));
+        Box<DepartProfile> departs = BoxStoreManager.getInstance().getBoxStore().boxFor(DepartProfile.class);
+        idleUntil(() -> users.query().build().count() == 6 && departs.query().build().count() == 4);
+        List<String> accounts = new ArrayList<>();
+        for (UserProfile user : users.query().build().find()) {
+            accounts.add(user.account);
+        }
+        assertTrue(accounts.contains("sunqi") && accounts.contains("zhangsan") && !accounts.contains(null));
+    }
+
+    @Test
+    public void tabsPushMessageAndBackTwiceToLeave() throws Exception {
+        HomeActivity home = openHome();
+        ViewPager pager = home.findViewById(R.id.pager);
+        FragmentTabHost tabHost = home.findViewById(android.R.id.tabhost);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        Class<?>[] tabs = {HomeFragment.class, MessageFragment.class, FriendFragment.class, MineFragment.class};
+        for (int i = 3; i >= 0; i--) {
+            tabHost.setCurrentTab(i);
+            idle();
+            assertEquals(i, pager.getCurrentItem());
+            Fragment shown = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+            assertEquals(tabs[i], shown.getClass());
+        }
+        pager.setCurrentItem(2);
+        assertEquals(2, tabHost.getCurrentTab());
+
+        String url = server.baseUrl().replace("/app/v1/", "/h5/notice1.html");
+        Intent push = new Intent(app, HomeActivity.class);
+        push.putExtra("messageBean", new PushMessageBean(1, "通知", "放假", 1, "", "2024-05-01", "", url));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, push);
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(url, page.getStringExtra("webview_url"));
+        push.putExtra("messageBean", new PushMessageBean(2, "通知", "无链接", 1, "", "2024-05-01", "", ""));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, push);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        int toasts = ShadowToast.shownToastCount();
+        home.dispatchKeyEvent(new KeyEvent(1000, 1000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        home.dispatchKeyEvent(new KeyEvent(4000, 4000, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        assertFalse(home.isFinishing());
+        home.dispatchKeyEvent(new KeyEvent(4500, 4500, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void homeTabShowsServerDataAndOpensItsPages() throws Exception {
+        HomeActivity home = openHome();
+        View tab = homeTab(home).getView();
+        GridView apps = tab.findViewById(R.id.appList);
+        idleUntil(() -> apps.getAdapter().getCount() == 4);
+        assertEquals(2, ((ViewPager) tab.findViewById(R.id.image_pager)).getAdapter().getCount());
+        TextView notice = (TextView) ((TXVerticalRollingTextView) tab.findViewById(R.id.txtNotice)).getCurrentView();
+        assertEquals("关于五一劳动节放假安排的通知", notice.getText().toString());
+        assertEquals("3", ((TextView) tab.findViewById(R.id.txtApproval)).getText().toString());
+        assertEquals("2", ((TextView) tab.findViewById(R.id.txtMyApproval)).getText().toString());
+        assertEquals("5", ((TextView) tab.findViewById(R.id.txtCarusage)).getText().toString());
+        assertEquals("12", ((TextView) tab.findViewById(R.id.txtOrdering)).getText().toString());
+
+        String h5 = server.baseUrl().replace("/app/v1/", "/h5/");
+        tab.findViewById(R.id.txtApproval).performClick();
+        Intent approval = shadowOf(home).getNextStartedActivity();
+        assertEquals(ApprovalActivity.class.getName(), approval.getComponent().getClassName());
+        assertEquals(h5 + "approval.html", approval.getStringExtra("webview_url"));
+        tab.findViewById(R.id.txtCarusage).performClick();
+        Intent car = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), car.getComponent().getClassName());
+        assertEquals(h5 + "car.html", car.getStringExtra("webview_url"));
+        apps.performItemClick(null, 1, 1);
+        assertEquals(h5 + "leave.html", shadowOf(home).getNextStartedActivity().getStringExtra("webview_url"));
+    }
+
+    @Test
+    public void newVersionDownloadsAndGoesToTheInstaller() throws Exception {
+        HomeActivity home = openHome();
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent intent = shadowOf(home).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Constants.APK_DIR, intent.getStringExtra("file_dir"));
+        assertEquals(2, intent.getIntExtra("file_type", 0));
+
+        DownloadService service = startDownload(intent);
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        InputStream in = new URL(intent.getStringExtra("file_url")).openStream();
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != -1; ) {
+            served.write(b);
+        }
+        in.close();
+        File file = new File(Constants.APK_DIR, intent.getStringExtra("file_name"));
+        assertArrayEquals(served.toByteArray(), Files.readAllBytes(file.toPath()));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals("下载完成", shown.get(shown.size() - 1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void badDownloadUrlSaysDownloadFailed() throws Exception {
+        Intent intent = new Intent(app, DownloadService.class);
+        intent.putExtra("file_type", 2);
+        intent.putExtra("file_url", server.baseUrl().replace("/app/v1/", "/files/missing.apk"));
+        intent.putExtra("file_dir", Constants.APK_DIR);
+        intent.putExtra("file_name", "missing.apk");
+        DownloadService service = startDownload(intent);
+        idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(Constants.APK_DIR, "missing.apk").exists());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    private DownloadService startDownload(Intent intent) {
+        // AppTest's signing step reinstalls the package without its manifest's provider: put FileProvider back
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.zkkj.oa.fileprovider";
+        provider.name = FileProvider.class.getName();
+        provider.packageName = app.getPackageName();
+        provider.applicationInfo = app.getApplicationInfo();
+        provider.metaData = new Bundle();
+        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent);
+        return controller.create().startCommand(0, 1).get();
+    }
+}
