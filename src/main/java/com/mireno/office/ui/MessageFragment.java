@@ -320,6 +320,7 @@ public class MessageFragment extends Fragment implements
 				if (presenter.delConversation(conversation.getType(), conversation.getIdentify())) {
 					conversationList.remove(conversation);
 					adapter.notifyDataSetChanged();
+					refresh();
 				}
 				break;
 		}

@@ -5,11 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
-import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
@@ -202,16 +199,7 @@ public class HomeTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    private DownloadService startDownload(Intent intent) {
-        // AppTest's signing step reinstalls the package without its manifest's provider: put FileProvider back
-        ProviderInfo provider = new ProviderInfo();
-        provider.authority = "com.zkkj.oa.fileprovider";
-        provider.name = FileProvider.class.getName();
-        provider.packageName = app.getPackageName();
-        provider.applicationInfo = app.getApplicationInfo();
-        provider.metaData = new Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+    private static DownloadService startDownload(Intent intent) {
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent);
         return controller.create().startCommand(0, 1).get();
     }

@@ -2,14 +2,11 @@ package com.mireno.office.ui;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +51,6 @@ public class WebPagesTest extends AppTest {
     public void signInFirst() throws Exception {
         host = server.baseUrl().replace("/app/v1/", "");
         signIn("zhaoliu", "123456");
-        restoreFileProvider();
     }
 
     @Test
@@ -194,19 +190,6 @@ public class WebPagesTest extends AppTest {
         assertTrue(fetch(answer.getString("data")).length > 0);
     }
 
-    /** AppTest signs the package by installing a copy read without its components, which drops the FileProvider. */
-    private void restoreFileProvider() {
-        ProviderInfo provider = new ProviderInfo();
-        provider.name = FileProvider.class.getName();
-        provider.packageName = app.getPackageName();
-        provider.authority = "com.zkkj.oa.fileprovider";
-        provider.grantUriPermissions = true;
-        provider.applicationInfo = app.getApplicationInfo();
-        provider.metaData = new Bundle();
-        provider.metaData.putInt("android.support.FILE_PROVIDER_PATHS", R.xml.file_paths);
-        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
-    }
-
     /** Starts the page with the extras HomeFragment gives it. */
     private <T extends Activity> T openPage(Class<T> type, String title, String path) {
         Intent intent = new Intent(app, type);
@@ -282,9 +265,8 @@ public class WebPagesTest extends AppTest {
         bitmap.eraseColor(0xff88aa44);
         ByteArrayOutputStream photo = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, photo);
-        // the FileProvider's "external" root is the storage folder
         Uri output = open.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), output.getPath().substring(10)))) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
             photo.writeTo(out);
         }
         shadowOf(page).receiveResult(open.intent, Activity.RESULT_OK, null);
