@@ -47,7 +47,7 @@ public class EditUserInfoActivity extends BaseActivity {
 		txtTitle.setText(getIntent().getStringExtra("title"));
 		if("change_nickname".equals(getIntent().getStringExtra("action"))){
 			edtUserinfo.setHint("请输入昵称");
-			edtUserinfo.setText(TXShareFileUtil.getInstance().getString("nickname", ""));
+			edtUserinfo.setText(TXShareFileUtil.getInstance().getString("username", ""));
 		}else if("change_phone".equals(getIntent().getStringExtra("action"))){
 			edtUserinfo.setHint("请输入手机号");
 			edtUserinfo.setText(TXShareFileUtil.getInstance().getString("phone", ""));
