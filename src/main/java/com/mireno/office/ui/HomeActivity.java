@@ -120,7 +120,7 @@ public class HomeActivity extends BaseActivity implements
 
         TextView textView = (TextView) view.findViewById(R.id.title);
         textView.setText(mTitleArray[index]);
-        if (index == 0) {
+        if (index == 1) {
             msgUnread = (ImageView) view.findViewById(R.id.tabUnread);
         }
         return view;
