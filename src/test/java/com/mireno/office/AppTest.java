@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.office.ui.LoginActivity;
@@ -109,6 +110,14 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) fail("condition not reached in 10 s");
             Thread.sleep(20);
         }
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -27,10 +27,6 @@ public class AccountTest extends AppTest {
 
     private static final String PHONE = "17712345678"; // sunqi
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void awaitToast(String text) throws Exception {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }

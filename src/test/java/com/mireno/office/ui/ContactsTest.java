@@ -430,10 +430,6 @@ public class ContactsTest extends AppTest {
         return ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.memberList)).getChildAt(0)).getChildCount();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int position(ListView list, String id) {
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);

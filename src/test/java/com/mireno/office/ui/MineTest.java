@@ -54,10 +54,6 @@ public class MineTest extends AppTest {
         throw new AssertionError("no MineFragment");
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     private ShadowActivity.IntentForResult tap(View mine, int id) {
         mine.findViewById(id).performClick();
         idle();

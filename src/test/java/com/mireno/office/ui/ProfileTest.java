@@ -10,7 +10,6 @@ import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.mireno.android.event.TXNetworkEvent;
@@ -65,10 +64,6 @@ public class ProfileTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class);
         idleUntil(() -> splash.isFinishing() && ImageLoader.getInstance().isInited());
         return launch(UserInfoActivity.class);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String pref(String key) {

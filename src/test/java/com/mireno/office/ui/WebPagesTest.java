@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.office.AppTest;
@@ -200,10 +199,6 @@ public class WebPagesTest extends AppTest {
 
     private static ShadowWebView web(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview));
-    }
-
-    private static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     private static void assertPage(Activity from, String title, String url) {
