@@ -58,10 +58,6 @@ public class Box<T> {
         }
     }
 
-    public EntityInfo<T> getEntityInfo() {
-        return entityInfo;
-    }
-
     /**
      * Puts the object through its generated cursor. An id of 0 gets the next free id, which is
      * written back into the object; any other id overwrites (or creates) that record.
