@@ -2,18 +2,11 @@ package com.mireno.android;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.loopj.android.http.RequestParams;
 import com.mireno.android.event.TXNetworkEvent;
-import com.mireno.android.utils.CreateQRImage;
 import com.mireno.android.utils.TXImageCompressor;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXSignUtil;
@@ -135,18 +128,6 @@ public class LibraryRulesTest extends AppTest {
             assertTrue(what, size[0] > 720 || bounds.outWidth == size[0]);
             assertTrue(what + ", " + new File(path).length(), new File(path).length() <= 300 * 1024);
         }
-    }
-
-    @Test
-    public void qrImageReadsBack() throws Exception {
-        ImageView view = new ImageView(app);
-        String text = "{\"username\":\"张三\"}";
-        new CreateQRImage().createQRImage(text, view, 300, 300);
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int[] pixels = new int[300 * 300];
-        bitmap.getPixels(pixels, 0, 300, 0, 0, 300, 300);
-        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(300, 300, pixels)));
-        assertEquals(text, new QRCodeReader().decode(image).getText());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.support.v4.content.FileProvider;
 
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.office.Constants;
+import com.mireno.office.utils.ImagePickerUtil;
 import com.mireno.office.utils.Logger;
 
 import java.io.File;
@@ -140,7 +141,7 @@ public class DownloadService extends Service {
     }
 
     private void installApk(File file) {
-        Uri uri = FileProvider.getUriForFile(this, "com.zkkj.oa.fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(this, ImagePickerUtil.AUTHORITY, file);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -177,7 +177,7 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
                 //登录IM，成功后在onSuccess中跳转到主界面
                 TIMManager.getInstance().login(TXShareFileUtil.getInstance().getString("user_account", ""),
                         TXShareFileUtil.getInstance().getString("usersign", ""), this);
-                //界面跳转的同时显示登录成功Toast
+                //登录IM的同时显示登录成功Toast
                 TXToastUtil.getInstatnce().showMessage("登陆成功");
             } else {
                 TXToastUtil.getInstatnce().showMessage("请重新登录");
@@ -205,8 +205,8 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
     @Override
     public void onError(int code, String desc) {
         Log.e(TAG, "login error : code "+code+" "+desc);
-        // Code 6208 still goes through navToHome, so a stored sid leads home. Code 6200 shows the
-        // timeout message, and every other code returns to login.
+        // Code 6208 still goes through navToHome, so a stored sid logs in to IM again. Code 6200
+        // shows the timeout message, and every other code returns to login.
         switch (code) {
             case 6208:
                 //离线状态下被其他终端踢下线

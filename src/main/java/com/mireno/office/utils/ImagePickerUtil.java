@@ -16,7 +16,7 @@ import imageselector.ImageSelectorActivity;
  */
 public class ImagePickerUtil {
 
-    private static final String AUTHORITY = "com.zkkj.oa.fileprovider";
+    public static final String AUTHORITY = "com.zkkj.oa.fileprovider";
 
     /**
      * 拍照: the picture is written to file; returns the file's Uri.
