@@ -1,6 +1,7 @@
 // Stand-in for the IM demo's ChatActivity: a plain chat screen built in code (title, the
 // conversation's messages, an edit box and a send button) on the in-process IM service; not the
 // vendor's code. Extras: "identify" (peer account or group id), "type" (TIMConversationType), "name".
+// A group chat's title row has a 详情 entry that opens the app's GroupDetailActivity with "identify".
 package com.tencent.qcloud.timchat.ui;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mireno.office.ui.GroupDetailActivity;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -54,11 +56,24 @@ public class ChatActivity extends Activity implements View.OnClickListener {
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout titleBar = new LinearLayout(this);
         TextView txtTitle = new TextView(this);
         txtTitle.setText(TextUtils.isEmpty(name) ? identify : name);
         txtTitle.setTextSize(18);
         txtTitle.setPadding(24, 24, 24, 24);
-        root.addView(txtTitle);
+        titleBar.addView(txtTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        if (type == TIMConversationType.Group) {
+            Button btnDetail = new Button(this);
+            btnDetail.setText("详情");
+            btnDetail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(new Intent(ChatActivity.this, GroupDetailActivity.class).putExtra("identify", identify));
+                }
+            });
+            titleBar.addView(btnDetail);
+        }
+        root.addView(titleBar);
         ListView listView = new ListView(this);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         listView.setAdapter(adapter);

@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity {
         txtGetVcode = (TextView) findViewById(R.id.txtGetVCode);
         findViewById(R.id.txtLogin).setOnClickListener(this);
         findViewById(R.id.txtGetVCode).setOnClickListener(this);
+        findViewById(R.id.txtForgetPwd).setOnClickListener(this);
         time = new TimeCount(60000, 1000);
     }
 
@@ -93,6 +94,9 @@ public class LoginActivity extends BaseActivity {
                 params.put("phone", edtUsername.getText().toString());
                 InterfaceManager.makeGetRequest(InterfaceManager.INTERFACE_VCODE, params, "vcode");
                 showLoading();
+                break;
+            case R.id.txtForgetPwd:
+                startActivity(new Intent(this, ForgetPasswordActivity.class));
                 break;
         }
     }

@@ -23,6 +23,7 @@ public class SettingActivity extends BaseActivity {
     protected void initView() {
         findViewById(R.id.imgBack).setOnClickListener(this);
         ((TextView) findViewById(R.id.txtTitle)).setText("设置");
+        findViewById(R.id.txtChangePwd).setOnClickListener(this);
         findViewById(R.id.txtAboutUs).setOnClickListener(this);
         findViewById(R.id.txtExit).setOnClickListener(this);
 
@@ -38,6 +39,11 @@ public class SettingActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.imgBack:
                 finish();
+                break;
+            case R.id.txtChangePwd:
+                Intent intent2 = new Intent(this, ForgetPasswordActivity.class);
+                intent2.putExtra("change_pwd", true);
+                startActivity(intent2);
                 break;
             case R.id.txtAboutUs:
                 Intent intent = new Intent(this, AboutUsActivity.class);

@@ -2,7 +2,6 @@ package com.mireno.office.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -57,7 +56,9 @@ public class AccountTest extends AppTest {
 
     @Test
     public void forgottenPasswordByCodeThenChangedBack() throws Exception {
-        ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class);
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.txtForgetPwd);
+        ForgetPasswordActivity forget = follow(login, ForgetPasswordActivity.class);
         type(forget, R.id.edtUsername, PHONE);
         click(forget, R.id.txtSendVcode);
         idleUntil(() -> text(forget, R.id.edtVcode).matches("\\d{6}"));
@@ -73,8 +74,9 @@ public class AccountTest extends AppTest {
 
         signIn("sunqi", "pw-7788");
         String token = TXShareFileUtil.getInstance().getString("token", "");
-        Intent intent = new Intent(app, ForgetPasswordActivity.class).putExtra("change_pwd", true);
-        ForgetPasswordActivity change = launch(ForgetPasswordActivity.class, intent);
+        SettingActivity setting = launch(SettingActivity.class);
+        click(setting, R.id.txtChangePwd);
+        ForgetPasswordActivity change = follow(setting, ForgetPasswordActivity.class);
         assertEquals(PHONE, text(change, R.id.edtUsername));
         assertFalse(change.findViewById(R.id.edtUsername).isEnabled());
         type(change, R.id.edtVcode, "wrong-old");

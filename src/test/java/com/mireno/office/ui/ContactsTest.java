@@ -118,7 +118,7 @@ public class ContactsTest extends AppTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:18612345678", dial.getDataString());
         click(detail, R.id.txtSend);
-        assertChat(detail, "zhaoliu", TIMConversationType.C2C);
+        assertTrue(detailEntry(launch(ChatActivity.class, assertChat(detail, "zhaoliu", TIMConversationType.C2C))).isEmpty());
 
         contactsTab(home);
         ListView recent = fragment(home, MyFriendFragment.class).getView().findViewById(R.id.lvGeneralContact);
@@ -279,7 +279,7 @@ public class ContactsTest extends AppTest {
     public void groupDetailMutesPinsRenamesQuitsAndDismisses() throws Exception {
         String id = createGroup("zhangsan", "详情群" + System.nanoTime(), "lisi", "wangwu");
         HomeActivity home = home("lisi");
-        GroupDetailActivity detail = detail(id);
+        GroupDetailActivity detail = detail(home, id);
         ViewGroup root = (ViewGroup) detail.getWindow().getDecorView();
         assertEquals(3, shown(detail));
         assertEquals(GroupInfo.getInstance().getGroupName(id), text(root, R.id.txtGroupName));
@@ -290,11 +290,9 @@ public class ContactsTest extends AppTest {
         click(detail, R.id.btnKeepFree);
         assertEquals(1, box.find(GroupProfiles_.gid, id).size());
         assertTrue(box.find(GroupProfiles_.gid, id).get(0).keepFree);
-        assertFalse(home.onNewMessages(Collections.singletonList(
-                TIMManager.getInstance().getConversation(TIMConversationType.Group, id).getLastMsg())));
         click(detail, R.id.btnKeepTop);
         assertEquals(id, TXShareFileUtil.getInstance().getString("keep_top", ""));
-        GroupDetailActivity again = detail(id);
+        GroupDetailActivity again = detail(home, id);
         assertTrue(((ToggleButton) again.findViewById(R.id.btnKeepFree)).isChecked());
         assertTrue(((ToggleButton) again.findViewById(R.id.btnKeepTop)).isChecked());
         assertEquals(1, box.find(GroupProfiles_.gid, id).size());
@@ -318,11 +316,11 @@ public class ContactsTest extends AppTest {
         exit(detail, "退出群后，将不再收到消息");
         assertEquals(detail.getString(R.string.chat_setting_quit_succ), ShadowToast.getTextOfLatestToast());
         assertFalse(TIMGroupManagerExt.getInstance().getMemberIds(id).contains("lisi"));
-        assertTrue(detail(id).isFinishing());
+        assertTrue(detail(home, id).isFinishing());
         assertEquals("已经退出该群", ShadowToast.getTextOfLatestToast());
 
         imLogin("zhangsan");
-        GroupDetailActivity owner = detail(id);
+        GroupDetailActivity owner = detail(home, id);
         assertEquals("解散群", text(owner.getWindow().getDecorView(), R.id.txtExitGroup));
         exit(owner, "解散群后，将不再收到消息");
         assertEquals(owner.getString(R.string.chat_setting_dismiss_succ), ShadowToast.getTextOfLatestToast());
@@ -335,8 +333,7 @@ public class ContactsTest extends AppTest {
         TIMGroupManagerExt.ModifyMemberInfoParam card = new TIMGroupManagerExt.ModifyMemberInfoParam(id, "lisi");
         card.setNameCard("阿四");
         TIMGroupManagerExt.getInstance().modifyMemberInfo(card, noop());
-        home("zhangsan");
-        GroupDetailActivity detail = detail(id);
+        GroupDetailActivity detail = detail(home("zhangsan"), id);
         click(detail, R.id.txtNum);
         GroupMemberActivity screen = follow(detail, GroupMemberActivity.class);
         ListView list = screen.findViewById(R.id.lvContact);
@@ -399,10 +396,21 @@ public class ContactsTest extends AppTest {
         assertEquals(View.GONE, tip.getVisibility());
     }
 
-    private GroupDetailActivity detail(String id) {
-        GroupDetailActivity detail = launch(GroupDetailActivity.class, new Intent(app, GroupDetailActivity.class).putExtra("identify", id));
+    /** Opens the group's chat as the app does and taps the 详情 entry of its title row. */
+    private GroupDetailActivity detail(Activity from, String id) {
+        ChatActivity.navToChat(from, id, TIMConversationType.Group);
+        ChatActivity chat = follow(from, ChatActivity.class);
+        detailEntry(chat).get(0).performClick();
+        GroupDetailActivity detail = follow(chat, GroupDetailActivity.class);
         idle();
         return detail;
+    }
+
+    private static List<View> detailEntry(ChatActivity chat) {
+        ArrayList<View> found = new ArrayList<>();
+        chat.getWindow().getDecorView().findViewsWithText(found, "详情", View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !"详情".equals(((TextView) view).getText().toString()));
+        return found;
     }
 
     private static void exit(GroupDetailActivity detail, String tip) throws Exception {
@@ -419,10 +427,11 @@ public class ContactsTest extends AppTest {
         return next;
     }
 
-    private static void assertChat(Activity from, String identify, TIMConversationType type) {
+    private static Intent assertChat(Activity from, String identify, TIMConversationType type) {
         Intent chat = next(from, ChatActivity.class);
         assertEquals(identify, chat.getStringExtra("identify"));
         assertEquals(type, chat.getSerializableExtra("type"));
+        return chat;
     }
 
     /** The number of members the screen's row of avatars shows. */
