@@ -1,5 +1,7 @@
 // Stand-in for the app's OA server: a small HTTP server on 127.0.0.1 that answers the app's endpoints
 // (the InterfaceManager paths) from its own data file oaserver/oa-data.json; not the vendor's server.
+// A request that needs a session and carries a token this server does not know (an expired session,
+// e.g. after a restart) is answered with code -1, "登录已过期，请重新登录"; every other refusal has code 0.
 package oaserver;
 
 import com.google.gson.JsonArray;
@@ -183,7 +185,7 @@ public class OaServer implements HttpHandler {
         }
         JsonObject user = find("account", tokens.get(params.get("token")));
         if (user == null) {
-            return answer(0, "请先登录", null);
+            return empty(params.get("token")) ? answer(0, "请先登录", null) : answer(-1, "登录已过期，请重新登录", null);
         }
         switch (action) {
             case "Staff/updateInfo":
@@ -199,8 +201,13 @@ public class OaServer implements HttpHandler {
                 }
                 return urls.size() == 0 ? answer(0, "请选择图片", null) : answer(1, "上传成功", urls);
             }
-            case "Index/index":
-                return answer(1, "获取成功", data.get("home"));
+            case "Index/index": {
+                JsonObject home = data.getAsJsonObject("home").deepCopy();
+                for (Map.Entry<String, JsonElement> counter : data.getAsJsonObject("counters").getAsJsonObject(str(user, "account")).entrySet()) {
+                    home.add(counter.getKey(), counter.getValue());
+                }
+                return answer(1, "获取成功", home);
+            }
             case "Department/getList":
                 return answer(1, "获取成功", data.get("departments"));
             default: { // Department/getStaffLists

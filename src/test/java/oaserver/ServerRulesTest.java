@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 /** The OA server's rules that every request of J2-J27 rests on: signature, encrypted password, token. */
 public class ServerRulesTest extends AppTest {
@@ -78,11 +79,20 @@ public class ServerRulesTest extends AppTest {
         TXShareFileUtil.getInstance().putString("token", "");
         assertAnswer(0, "请先登录", post(InterfaceManager.INTERFACE_HOME, new RequestParams(), true));
         TXShareFileUtil.getInstance().putString("token", "0123456789abcdef0123456789abcdef");
-        assertAnswer(0, "请先登录", post(InterfaceManager.INTERFACE_MEMBER, new RequestParams(), true));
+        assertAnswer(-1, "登录已过期，请重新登录", post(InterfaceManager.INTERFACE_MEMBER, new RequestParams(), true));
         JSONObject user = post(InterfaceManager.INTERFACE_LOGIN, login("123456", InterfaceManager.XXTEA_KEY), true);
         TXShareFileUtil.getInstance().putString("token", user.getJSONObject("data").getString("token"));
-        assertEquals(1, post(InterfaceManager.INTERFACE_HOME, new RequestParams(), true).optInt("code"));
+        JSONObject home = post(InterfaceManager.INTERFACE_HOME, new RequestParams(), true);
+        assertEquals(1, home.optInt("code"));
         assertEquals(1, post(InterfaceManager.INTERFACE_MEMBER, new RequestParams("did", ""), true).optInt("code"));
+        // the home counters are the signed-in account's own
+        RequestParams other = login("123456", InterfaceManager.XXTEA_KEY);
+        other.put("account", "zhangsan");
+        TXShareFileUtil.getInstance().putString("token", post(InterfaceManager.INTERFACE_LOGIN, other, true).getJSONObject("data").getString("token"));
+        JSONObject otherHome = post(InterfaceManager.INTERFACE_HOME, new RequestParams(), true);
+        for (String counter : new String[]{"orderNum", "carNum", "approvalNum", "myApprovalNum"}) {
+            assertNotEquals(home.getJSONObject("data").getString(counter), otherHome.getJSONObject("data").getString(counter));
+        }
     }
 
     /** A version check with values that need encoding, so an accepted one proves both sides sign the decoded values. */

@@ -128,6 +128,9 @@ public class LibraryRulesTest extends AppTest {
             assertTrue(what, size[0] > 720 || bounds.outWidth == size[0]);
             assertTrue(what + ", " + new File(path).length(), new File(path).length() <= 300 * 1024);
         }
+        // a picture that cannot be read is answered with its own path
+        String unreadable = new File(app.getCacheDir(), "missing.jpg").getPath();
+        assertEquals(unreadable, TXImageCompressor.getInstance(app).compressImage(unreadable, 720, 1080, 300));
     }
 
     @Test

@@ -73,7 +73,8 @@ public class TIMGroupManagerExt {
         }
         TIMGroupDetailInfo group;
         synchronized (this) {
-            group = new TIMGroupDetailInfo("group_" + (++lastId), name, type, owner);
+            // the creation time keeps ids unique across runs: the app's mute rows and pinned id outlive a run
+            group = new TIMGroupDetailInfo("group_" + System.currentTimeMillis() + "_" + (++lastId), name, type, owner);
             group.members.add(new TIMGroupMemberInfo(owner, TIMGroupMemberRoleType.Owner));
             for (String account : accounts) {
                 if (!getMemberIds(group).contains(account)) {

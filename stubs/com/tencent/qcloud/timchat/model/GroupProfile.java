@@ -4,6 +4,7 @@ package com.tencent.qcloud.timchat.model;
 
 import com.tencent.imsdk.TIMGroupMemberRoleType;
 import com.tencent.imsdk.ext.group.TIMGroupDetailInfo;
+import com.zkkj.oa.R;
 
 public class GroupProfile implements ProfileSummary {
     private TIMGroupDetailInfo profile;
@@ -16,7 +17,7 @@ public class GroupProfile implements ProfileSummary {
 
     @Override
     public int getAvatarRes() {
-        return android.R.drawable.sym_action_chat;
+        return R.drawable.news_ico_team;
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.mireno.android.event.TXNativeEvent;
 import com.mireno.android.event.TXNetworkEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,9 +18,13 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Sends requests through one AsyncHttpClient. Each answer is posted on EventBus as a TXNetworkEvent
  * with the request's tag: response is the answer as a JSONObject, or null on failure or non-JSON.
+ * An answer with code CODE_TOKEN_INVALID also posts the TXNativeEvent "logout".
  */
 public class TXHttpUtil {
     private static final String TAG = "TXHttpUtil";
+
+    /** The server's answer code for a token that it no longer accepts (the session has expired). */
+    public static final int CODE_TOKEN_INVALID = -1;
 
     private static TXHttpUtil instance;
 
@@ -68,6 +73,9 @@ public class TXHttpUtil {
                 Log.w(TAG, requestTag + " : answer is no JSON", e);
             }
             postEvent(json);
+            if (json != null && json.optInt("code") == CODE_TOKEN_INVALID) {
+                EventBus.getDefault().post(new TXNativeEvent("logout"));
+            }
         }
 
         @Override

@@ -31,7 +31,7 @@ public class TXImageCompressor {
     /**
      * Scales the picture down to fit maxWidth x maxHeight, then lowers the JPEG quality until it is
      * under maxKB (or the quality reaches 10). Returns the path of the new file in the cache folder,
-     * null when the picture cannot be read or written.
+     * or the picture's own path when it cannot be read or the copy cannot be written.
      */
     public String compressImage(String path, int maxWidth, int maxHeight, int maxKB) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -45,7 +45,7 @@ public class TXImageCompressor {
         options.inSampleSize = sampleSize;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
-            return null;
+            return path;
         }
         float scale = Math.min(1f, Math.min((float) maxWidth / bitmap.getWidth(), (float) maxHeight / bitmap.getHeight()));
         if (scale < 1f) {
@@ -68,7 +68,7 @@ public class TXImageCompressor {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            return path;
         }
         return file.getPath();
     }

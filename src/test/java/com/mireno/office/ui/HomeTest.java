@@ -16,13 +16,14 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.igexin.sdk.PushManager;
 import com.mireno.android.view.TXVerticalRollingTextView;
 import com.mireno.office.AppTest;
 import com.mireno.office.Constants;
 import com.mireno.office.model.DepartProfile;
-import com.mireno.office.model.PushMessageBean;
 import com.mireno.office.model.UserProfile;
 import com.mireno.office.service.DownloadService;
+import com.mireno.office.service.PushIntentService;
 import com.mireno.office.utils.BoxStoreManager;
 import com.tencent.imsdk.TIMManager;
 import com.zkkj.oa.R;
@@ -37,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +64,17 @@ public class HomeTest extends AppTest {
         SplashActivity splash = launch(SplashActivity.class, shadowOf(app).getNextStartedActivity());
         idleUntil(splash::isFinishing);
         return follow(splash, HomeActivity.class);
+    }
+
+    /** Hands the payload to the app as the push service does: to the service that the manifest registers for it. */
+    private Notification pushed(String payload) {
+        PushManager.getInstance().receivePayload(app, payload.getBytes(StandardCharsets.UTF_8));
+        Intent start = shadowOf(app).getNextStartedService();
+        String receiver = app.getPackageManager().resolveService(start, 0).serviceInfo.name;
+        assertEquals(PushIntentService.class.getName(), receiver);
+        Robolectric.buildService(PushIntentService.class, start).create().startCommand(0, 1);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shown.get(shown.size() - 1);
     }
 
     private HomeFragment homeTab(HomeActivity home) throws Exception {
@@ -108,14 +121,17 @@ public class HomeTest extends AppTest {
         assertEquals(2, tabHost.getCurrentTab());
 
         String url = server.baseUrl().replace("/app/v1/", "/h5/notice1.html");
-        Intent push = new Intent(app, HomeActivity.class);
-        push.putExtra("messageBean", new PushMessageBean(1, "通知", "放假", 1, "", "2024-05-01", "", url));
+        Notification notice = pushed("{\"ID\":1,\"MsgTitle\":\"放假通知\",\"MsgContent\":\"放假\",\"MsgType\":1,\"h5Url\":\"" + url + "\"}");
+        assertEquals("放假通知", shadowOf(notice).getContentTitle());
+        Intent push = shadowOf(notice.contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), push.getComponent().getClassName());
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, push);
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(url, page.getStringExtra("webview_url"));
-        push.putExtra("messageBean", new PushMessageBean(2, "通知", "无链接", 1, "", "2024-05-01", "", ""));
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, push);
+        assertEquals("通知", page.getStringExtra("webview_title"));
+        notice = pushed("{\"ID\":2,\"MsgTitle\":\"通知\",\"MsgContent\":\"无链接\",\"MsgType\":1}");
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home, shadowOf(notice.contentIntent).getSavedIntent());
         assertNull(shadowOf(home).getNextStartedActivity());
 
         int toasts = ShadowToast.shownToastCount();

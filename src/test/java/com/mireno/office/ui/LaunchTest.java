@@ -24,8 +24,9 @@ public class LaunchTest extends AppTest {
     @Test
     public void firstLaunchSignsInAndReachesHome() throws Exception {
         TXShareFileUtil.getInstance().clear();
+        new File(Constants.MUSIC_DIR).delete();
         SplashActivity splash = launch(SplashActivity.class);
-        idleUntil(() -> new File(Constants.DB_DIR).isDirectory());
+        idleUntil(() -> new File(Constants.MUSIC_DIR).isDirectory());
         ShadowActivity.IntentForResult login = shadowOf(splash).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 

@@ -14,15 +14,15 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
-import com.mireno.android.event.TXNativeEvent;
+import com.loopj.android.http.RequestParams;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.office.AppTest;
 import com.mireno.office.Constants;
+import com.mireno.office.utils.InterfaceManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.qcloud.timchat.model.UserInfo;
 import com.zkkj.oa.R;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,13 +80,23 @@ public class MineTest extends AppTest {
         assertEquals(WorkStatusActivity.class.getName(), status.intent.getComponent().getClassName());
         assertEquals(MineFragment.REQ_CHANGE_SIGNATURE, status.requestCode & 0xffff);
 
-        EventBus.getDefault().post(new TXNativeEvent("logout"));
-        idle();
-        assertTrue(home.isFinishing());
+        // ordinary refusals keep the session; the answer that the token is no longer valid signs out
+        LoginActivity login = launch(LoginActivity.class);
+        click(login, R.id.txtLogin);
+        type(login, R.id.edtUsername, "zhouba");
+        type(login, R.id.edtPassword, "wrong");
+        click(login, R.id.txtLogin);
+        idleUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
+        TXShareFileUtil.getInstance().putString("token", "0123456789abcdef0123456789abcdef");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_HOME, new RequestParams(), InterfaceManager.REQUEST_TAG_HOME);
+        idleUntil(home::isFinishing);
         assertEquals("", TXShareFileUtil.getInstance().getString("sid", ""));
         assertEquals("", TXShareFileUtil.getInstance().getString("token", ""));
         assertNull(UserInfo.getInstance().getId());
-        assertEquals(SplashActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        SplashActivity splash = follow(home, SplashActivity.class);
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
