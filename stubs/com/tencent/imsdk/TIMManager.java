@@ -82,6 +82,10 @@ public class TIMManager {
         listeners.add(listener);
     }
 
+    public synchronized void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setOfflinePushSettings(TIMOfflinePushSettings settings) {
         offlinePushSettings = settings;
     }

@@ -157,24 +157,25 @@ public class ContactAdapter extends BaseAdapter {
         activity.mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                searchList.clear();
+                final List<Friend> found = new ArrayList<>();
                 for (Friend friend : friendList) {
                     if (friend.name.contains(keyword)) {
-                        searchList.add(friend);
+                        found.add(friend);
                     }
                 }
-                // An empty keyword matches every name, but isSearching goes false so the full list
-                // is shown.
-                if (TextUtils.isEmpty(keyword)) {
-                    isSearching = false;
-                } else {
-                    isSearching = true;
-                }
-                // Only the UI notify is posted back to the main handler; the filtering itself runs
-                // on the work handler.
+                // The filtering runs on the work handler; the results and the mode change on the
+                // main handler together with the notify, so the list never sees them change alone.
                 activity.mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        searchList = found;
+                        // An empty keyword matches every name, but isSearching goes false so the
+                        // full list is shown.
+                        if (TextUtils.isEmpty(keyword)) {
+                            isSearching = false;
+                        } else {
+                            isSearching = true;
+                        }
                         notifyDataSetChanged();
                     }
                 });

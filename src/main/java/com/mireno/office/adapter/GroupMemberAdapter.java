@@ -55,7 +55,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                 .considerExifParams(true)
                 .build();
 
-        // Created once and only cleared afterwards, so in search mode getCount never sees null.
+        // Replaced only by a search's results, so in search mode getCount never sees null.
         searchList = new ArrayList<>();
     }
 
@@ -176,22 +176,23 @@ public class GroupMemberAdapter extends BaseAdapter {
      * GroupMemberActivity or the cast throws.
      */
     public void search(String keyWord) {
-        if (TextUtils.isEmpty(keyWord)) isSearching = false;
-        else isSearching = true;
-
         final Activity activity = (Activity) context;
         ((GroupMemberActivity)activity).mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
-                searchList.clear();
+                final List<MemberBean> found = new ArrayList<>();
                 for (MemberBean mb : memberList) {
                     // A case-sensitive substring match. A member with a null name throws here.
-                    if (mb.name.contains(keyWord)) searchList.add(mb);
+                    if (mb.name.contains(keyWord)) found.add(mb);
                 }
 
+                // Results and mode change on the main thread together with the notify.
                 ((GroupMemberActivity)activity).mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (TextUtils.isEmpty(keyWord)) isSearching = false;
+                        else isSearching = true;
+                        searchList = found;
                         notifyDataSetChanged();
                     }
                 });

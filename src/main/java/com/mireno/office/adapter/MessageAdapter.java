@@ -100,6 +100,7 @@ public class MessageAdapter extends ArrayAdapter<Conversation> {
             }
         } else {
             viewHolder.txtAvatar.setVisibility(View.GONE);
+            ImageLoader.getInstance().cancelDisplayTask(viewHolder.avatar);
             viewHolder.avatar.setImageResource(R.drawable.news_ico_team);
             viewHolder.tvName.setText(conversation.getName());
         }

@@ -94,7 +94,7 @@ public class SearchFriendAdapter extends BaseAdapter {
         SpannableStringBuilder ssb = new SpannableStringBuilder(profile.getName());
         // Only the first occurrence is tinted; for name "张三丰" and keyword "三", index is 1 and the
         // span covers 1..2. setKeyword must have been called before rows are drawn.
-        int index = profile.getName().indexOf(keyword);
+        int index = profile.getName().toLowerCase().indexOf(keyword.toLowerCase());
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3a83fc")),
                 index, index + keyword.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);

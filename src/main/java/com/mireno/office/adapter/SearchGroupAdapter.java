@@ -76,7 +76,8 @@ public class SearchGroupAdapter extends BaseAdapter {
         // 4..5.
         String summary = "包含:" + group.getUname();
         SpannableStringBuilder ssb = new SpannableStringBuilder(summary);
-        int index = summary.indexOf(keyword);
+        // The store matches without regard to case, so the match is looked up the same way.
+        int index = summary.toLowerCase().indexOf(keyword.toLowerCase());
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#3a83fc")),
                 index, index + keyword.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);

@@ -108,9 +108,10 @@ public class WorkAppAdapter extends BaseAdapter {
             hodler = (ViewHodler) convertView.getTag();
         }
         // Both branches set the label and the icon, because a recycled row keeps the previous
-        // item's state.
+        // item's state, and the local icon cancels a picture still loading for the row.
         if (item.isMore) {
             hodler.name.setText("");
+            imageLoader.cancelDisplayTask(hodler.icon);
             hodler.icon.setImageResource(item.appResId);
         } else {
             hodler.name.setText(item.content);

@@ -145,8 +145,11 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
                 if (!TextUtils.isEmpty(url)) {
                     if (url.startsWith("vipshop://")) {
                         //忽略该协议的链接
-                    } else {
+                    } else if (InterfaceManager.isInterfaceHost(url)) {
                         view.loadUrl(url);
+                    } else {
+                        //其他网站的页面交给浏览器打开，不在带有JS接口的webview中打开
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     }
                 }
                 return true;
@@ -224,7 +227,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && !isReture && !isHome) {
             webView.goBack();
 
             return true;
@@ -514,7 +517,12 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
             Logger.o(new Exception(), "num : " + num);
             mIsSingle = false;
             mNum = num;
-            showDialog();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
         }
 
         /**
@@ -526,7 +534,12 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
             Logger.o(new Exception(), "key : " + key);
             mIsSingle = true;
             mKey = key;
-            showDialog();
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    showDialog();
+                }
+            });
         }
 
         /**

@@ -90,6 +90,7 @@ public class EditUserInfoActivity extends BaseActivity {
 							@Override
 							public void onError(int code, String desc) {
 								Logger.o(new Exception(), "code : "+code+", desc : "+desc);
+								TXToastUtil.getInstatnce().showMessage("修改失败");
 							}
 
 							@Override
@@ -113,7 +114,7 @@ public class EditUserInfoActivity extends BaseActivity {
 	 * 修改电话
 	 */
 	private void changePhone() {
-		if(TextUtils.isDigitsOnly(edtUserinfo.getText().toString())){
+		if(!TextUtils.isEmpty(edtUserinfo.getText().toString()) && TextUtils.isDigitsOnly(edtUserinfo.getText().toString())){
 			RequestParams params = new RequestParams();
 			params.put("name", TXShareFileUtil.getInstance().getString("username", ""));
 			params.put("phone", edtUserinfo.getText().toString());

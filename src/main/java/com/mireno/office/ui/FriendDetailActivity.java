@@ -149,7 +149,7 @@ public class FriendDetailActivity extends BaseActivity {
                     }
                     finish();
                 }
-                else {
+                else if (getIntent().getSerializableExtra("friend") != null) {
                     DepartmentFriendBean.DepartmentFriend.Friend friend = (DepartmentFriendBean.DepartmentFriend.Friend) getIntent().getSerializableExtra("friend");
                     recordContact(friend.account, friend.name, friend.head);
                     Intent intent = new Intent(FriendDetailActivity.this, ChatActivity.class);

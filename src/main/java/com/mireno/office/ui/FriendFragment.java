@@ -44,7 +44,7 @@ public class FriendFragment extends AbsFragment implements RadioGroup.OnCheckedC
         rbGroups = (RadioButton)radioGroup.findViewById(R.id.rbGroups);
 
         rbFriends.toggle();
-        getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyFriendFragment()).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyFriendFragment()).commit();
         return rootView;
     }
 
@@ -60,10 +60,10 @@ public class FriendFragment extends AbsFragment implements RadioGroup.OnCheckedC
         Logger.o(new Exception(), "checkedId : " + checkedId);
         switch (checkedId) {
             case R.id.rbFriends:
-                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyFriendFragment()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyFriendFragment()).commit();
                 break;
             case R.id.rbGroups:
-                getFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyGroupFragment()).commit();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragmentContainer, new MyGroupFragment()).commit();
                 break;
         }
     }

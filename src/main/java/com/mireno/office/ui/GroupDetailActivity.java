@@ -156,6 +156,9 @@ public class GroupDetailActivity extends BaseActivity implements CompoundButton.
         // user is still a member. Otherwise the page closes at once.
         if (isInGroup) {
             groupProfile = GroupInfo.getInstance().getGroupProfile("Public", identify);
+            if (groupProfile == null) {
+                groupProfile = GroupInfo.getInstance().getGroupProfile("Private", identify);
+            }
             type = groupProfile.getTIMGroupDetailInfo().getGroupType();
             // isGroupOwner must be set before the exit dialog is first built, because the dialog's
             // tip text and the dismiss-versus-quit branch in onClick both read it.

@@ -18,6 +18,7 @@ import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
 import com.tencent.qcloud.timchat.ui.ChatActivity;
 import com.mireno.android.view.TXLetterIndexView;
+import com.mireno.android.utils.TXToastUtil;
 import com.mireno.office.adapter.GroupMemberAdapter;
 import com.mireno.office.model.MemberBean;
 import com.mireno.office.utils.Logger;
@@ -147,6 +148,7 @@ public class GroupMemberActivity extends BaseActivity implements TXLetterIndexVi
     @Override
     public void onError(int code, String msg) {
         Logger.o(new Exception(), "code : " + code + ", msg : " + msg);
+        TXToastUtil.getInstatnce().showMessage("获取群成员失败");
     }
 
     @Override

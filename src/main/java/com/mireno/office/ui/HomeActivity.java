@@ -152,6 +152,12 @@ public class HomeActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        TIMManager.getInstance().removeMessageListener(this);
+        super.onDestroy();
+    }
+
     private void requestUsersProfile() {
         RequestParams params = new RequestParams();
         String did = getIntent().getStringExtra("department_id");
@@ -247,7 +253,7 @@ public class HomeActivity extends BaseActivity implements
         for (TIMMessage msg : list) {
             if (msg.getConversation().getType().equals(TIMConversationType.Group)) {
                 if (profileBox.query().equal(GroupProfiles_.gid, msg.getConversation().getPeer()).and().equal(GroupProfiles_.keepFree, true).build().count() > 0) {
-                    return false;
+                    return true;
                 }
             }
         }

@@ -137,6 +137,8 @@ public class MessageFragment extends Fragment implements
 		// Only C2C and Group conversations become list entries here. groupList collects their
 		// peers.
 		this.conversationList.clear();
+		friendshipConversation = null;
+		groupManageConversation = null;
 		groupList = new ArrayList<>();
 		for (TIMConversation item : conversationList) {
 			switch (item.getType()) {
@@ -259,8 +261,8 @@ public class MessageFragment extends Fragment implements
 	 */
 	@Override
 	public void onGetFriendshipLastMessage(TIMFriendFutureItem message, long unreadCount) {
-		// Created on the first callback and updated in place afterwards, so this entry is added to
-		// the list at most once per instance.
+		// Created on the first callback after each reload and updated in place afterwards, so this
+		// entry is added to the list at most once per load.
 		if (friendshipConversation == null) {
 			friendshipConversation = new FriendshipConversation(message);
 			conversationList.add(friendshipConversation);
@@ -282,7 +284,7 @@ public class MessageFragment extends Fragment implements
 	 */
 	@Override
 	public void onGetGroupManageLastMessage(TIMGroupPendencyItem message, long unreadCount) {
-		// Same pattern as the friendship entry: created once, then updated in place.
+		// Same pattern as the friendship entry: created once per load, then updated in place.
 		if (groupManageConversation == null) {
 			groupManageConversation = new GroupManageConversation(message);
 			conversationList.add(groupManageConversation);

@@ -41,7 +41,7 @@ public class MyGroupFragment extends AbsFragment implements RadioGroup.OnChecked
 		// before the list is shown.
 		rbMyJoin.setChecked(true);
 		// groupListFragment is created in initData, which must run first.
-		getFragmentManager().beginTransaction().replace(R.id.groupContainer,groupListFragment).commit();
+		getChildFragmentManager().beginTransaction().replace(R.id.groupContainer,groupListFragment).commit();
 		return view;
 	}
 

@@ -204,13 +204,18 @@ public class SearchActivity extends BaseActivity implements TextWatcher, RadioGr
 
                         @Override
                         public void run() {
+                            // A result for a keyword no longer in the field is dropped.
+                            if (!keyword.equals(edtSearch.getText().toString())) {
+                                return;
+                            }
                             // The keyword is set before updateView so the adapter has it when rows
                             // are rebuilt. With no match, only the contact heading is hidden, and
                             // the group heading stays as it was.
                             if (userList != null && userList.size() > 0) {
                                 friendAdapter.setKeyword(keyword);
-                                hintFriend.setVisibility(View.VISIBLE);
-                                hintGroup.setVisibility(View.VISIBLE);
+                                // Headings show only on the all tab, the group one only with group rows.
+                                hintFriend.setVisibility(radioGroup.getCheckedRadioButtonId() == R.id.rbAll ? View.VISIBLE : View.GONE);
+                                hintGroup.setVisibility(radioGroup.getCheckedRadioButtonId() == R.id.rbAll && groupAdater.getCount() > 0 ? View.VISIBLE : View.GONE);
                             } else {
                                 hintFriend.setVisibility(View.GONE);
                             }

@@ -60,6 +60,7 @@ public class SettingActivity extends BaseActivity {
                     // 清除用户相关信息
                     TXShareFileUtil.getInstance().clear();
                     Intent intent1 = new Intent(this, LoginActivity.class);
+                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
                 } else {
                     TXToastUtil.getInstatnce().showMessage(R.string.setting_logout_fail);

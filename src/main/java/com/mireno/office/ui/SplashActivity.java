@@ -122,7 +122,11 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
 
         switch (requestCode) {
             case REQUEST_PHONE_PERMISSIONS:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) {
+                    granted &= result == PackageManager.PERMISSION_GRANTED;
+                }
+                if (granted) {
                     start();
                 } else {
                     Toast.makeText(this, getString(R.string.need_permission), Toast.LENGTH_SHORT).show();

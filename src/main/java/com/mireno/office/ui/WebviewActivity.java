@@ -119,7 +119,12 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
          public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.o(new Exception(), "url = " + url);
             if (!TextUtils.isEmpty(url) && !url.startsWith("vipshop://")) {
-               view.loadUrl(url);
+               //其他网站的页面交给浏览器打开，不在带有JS接口的webview中打开
+               if (InterfaceManager.isInterfaceHost(url)) {
+                  view.loadUrl(url);
+               } else {
+                  startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+               }
             }
             return true;
          }
@@ -170,7 +175,10 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
          Logger.o(new Exception(), "tempFile : " + tempFile);
          tempUri = Uri.fromFile(tempFile);
       }
-      mHeaders.put("token", TXShareFileUtil.getInstance().getString("token", ""));
+      //token只发给接口所在的网站
+      if (InterfaceManager.isInterfaceHost(getIntent().getStringExtra("webview_url"))) {
+         mHeaders.put("token", TXShareFileUtil.getInstance().getString("token", ""));
+      }
       title = getIntent().getStringExtra("webview_title");
       webUrl = getIntent().getStringExtra("webview_url");
       Logger.o(new Exception(), "title : " + title + ", webUrl : " + webUrl);
@@ -194,7 +202,7 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       //点击返回键，如果有上一级页面，则返回，否则关闭页面。
-      if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+      if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack() && !isReture && !isHome) {
          webView.goBack();
          return true;
       }
@@ -474,7 +482,12 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
          Logger.o(new Exception(), "num : " + num);
          mIsSingle = false;
          mNum = num;
-         showDialog();
+         webView.post(new Runnable() {
+            @Override
+            public void run() {
+               showDialog();
+            }
+         });
       }
 
       @JavascriptInterface
@@ -482,7 +495,12 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
          Logger.o(new Exception(), "key : " + num);
          mIsSingle = true;
          mKey = num;
-         showDialog();
+         webView.post(new Runnable() {
+            @Override
+            public void run() {
+               showDialog();
+            }
+         });
       }
 
       @JavascriptInterface

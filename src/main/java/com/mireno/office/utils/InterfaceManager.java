@@ -1,5 +1,7 @@
 package com.mireno.office.utils;
 
+import android.net.Uri;
+
 import com.loopj.android.http.RequestParams;
 import com.mireno.android.utils.TXHttpUtil;
 import com.mireno.android.utils.TXSignUtil;
@@ -79,5 +81,16 @@ public class InterfaceManager {
         TXSignUtil util = TXSignUtil.getInstance();
         util.makeSign(interfacePath, "GET", requestParams, APP_SECRET, true);
         TXHttpUtil.getInstance().get(interfacePath, requestParams, requestTag);
+    }
+
+    /**
+     * Whether the page lies on the scheme, host and port of INTERFACE_ADDRESS: only such pages are
+     * opened inside the app's web views and get the token.
+     */
+    public static boolean isInterfaceHost(String url) {
+        Uri base = Uri.parse(INTERFACE_ADDRESS);
+        Uri page = Uri.parse(url == null ? "" : url);
+        return base.getScheme().equals(page.getScheme()) && base.getHost().equalsIgnoreCase(page.getHost())
+                && base.getPort() == page.getPort();
     }
 }

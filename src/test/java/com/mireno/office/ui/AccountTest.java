@@ -2,6 +2,7 @@ package com.mireno.office.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -117,7 +118,8 @@ public class AccountTest extends AppTest {
 
         TXShareFileUtil.getInstance().putString("sid", "1005");
         click(setting, R.id.txtExit);
-        follow(setting, LoginActivity.class);
+        // the signed-in screens are gone: back on the login screen leaves the app
+        assertTrue((follow(setting, LoginActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals("", TXShareFileUtil.getInstance().getString("token", ""));
         assertEquals("", TXShareFileUtil.getInstance().getString("sid", ""));
         assertEquals("", app.getSharedPreferences("getui_push", Context.MODE_PRIVATE).getString("alias", ""));

@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMValueCallBack;
 import com.tencent.imsdk.ext.group.TIMGroupManagerExt;
 import com.tencent.qcloud.presentation.presenter.GroupManagerPresenter;
@@ -59,6 +60,7 @@ import io.objectbox.Box;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,10 +88,10 @@ public class ContactsTest extends AppTest {
 
         tab.getView().findViewById(R.id.rbGroups).performClick();
         idle();
-        assertTrue(container(home) instanceof MyGroupFragment);
+        assertTrue(container(tab) instanceof MyGroupFragment);
         tab.getView().findViewById(R.id.rbFriends).performClick();
         idle();
-        assertTrue(container(home) instanceof MyFriendFragment);
+        assertTrue(container(tab) instanceof MyFriendFragment);
         tab.getView().findViewById(R.id.rlSearch).performClick();
         next(home, SearchActivity.class);
     }
@@ -170,7 +172,17 @@ public class ContactsTest extends AppTest {
         click(detail, R.id.txtSend);
         assertChat(detail, "zhaoliu", TIMConversationType.C2C);
         assertTrue(detail.isFinishing());
+        FriendDetailActivity unknown = launch(FriendDetailActivity.class,
+                new Intent(app, FriendDetailActivity.class).putExtra("id", "nobody").putExtra("fromSearch", true));
+        shadowOf(app).clearNextStartedActivities();
+        click(unknown, R.id.txtSend);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
 
+        click(search, R.id.rbContact);
+        type(search, R.id.edtSearch, "赵");
+        idleUntil(() -> friends.getCount() > 0);
+        assertEquals(View.GONE, root.findViewById(R.id.hintFriend).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.hintGroup).getVisibility());
         type(search, R.id.edtSearch, "");
         idle();
         assertEquals(0, friends.getCount());
@@ -183,6 +195,7 @@ public class ContactsTest extends AppTest {
         String pinned = createGroup("zhaoliu", "置顶群" + System.nanoTime(), "sunqi");
         Thread.sleep(1100);
         String newer = createGroup("zhaoliu", "新群" + System.nanoTime(), "sunqi");
+        TIMManager.getInstance().deliver(TIMConversationType.C2C, "sunqi", "zhaoliu", new TIMMessage("你好"), Arrays.asList("zhaoliu", "sunqi"));
         signIn("sunqi", "123456");
         TXShareFileUtil.getInstance().putString("keep_top", pinned);
         HomeActivity home = splashToHome();
@@ -193,6 +206,11 @@ public class ContactsTest extends AppTest {
         assertEquals(GroupInfo.getInstance().getGroupName(newer), text(row, R.id.txtMsgTitle));
         assertEquals("创建群组“" + GroupInfo.getInstance().getGroupName(newer) + "”", text(row, R.id.txtMsgSummary));
         assertEquals("1", text(row, R.id.unread_num));
+        // a row still loading zhaoliu's head keeps the team icon once it shows a group
+        View recycled = list.getAdapter().getView(position(list, "zhaoliu"), null, list);
+        ImageView avatar = list.getAdapter().getView(position(list, newer), recycled, list).findViewById(R.id.imgAvatar);
+        idleUntil(() -> ImageLoader.getInstance().getLoadingUriForView(avatar) == null);
+        assertEquals(R.drawable.news_ico_team, shadowOf(avatar.getDrawable()).getCreatedFromResId());
         TabHost tabHost = home.findViewById(android.R.id.tabhost);
         View badge = shadowOf(shadowOf(tabHost).getSpecByTag(home.getString(R.string.home_message_tab)))
                 .getIndicatorAsView().findViewById(R.id.tabUnread);
@@ -203,7 +221,7 @@ public class ContactsTest extends AppTest {
         fragment.getView().findViewById(R.id.rlSearch).performClick();
         next(home, SearchActivity.class);
 
-        for (String id : new String[]{pinned, newer}) {
+        for (String id : new String[]{pinned, newer, "zhaoliu"}) {
             list.showContextMenuForChild(list.getChildAt(position(list, id) - list.getFirstVisiblePosition()));
             idle();
             ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -252,7 +270,11 @@ public class ContactsTest extends AppTest {
 
         click(screen, R.id.txtConfirm);
         assertEquals("请至少选择一个联系人", ShadowToast.getTextOfLatestToast());
+        // the search runs on the work thread; the rows change only with the notify on the main thread
+        int all = list.getCount();
         type(screen, R.id.edtSearch, "四");
+        shadowOf(screen.mWorkHandler.getLooper()).idle();
+        assertEquals(all, list.getAdapter().getCount());
         idleUntil(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
         type(screen, R.id.edtSearch, "");
@@ -278,7 +300,9 @@ public class ContactsTest extends AppTest {
     @Test
     public void groupDetailMutesPinsRenamesQuitsAndDismisses() throws Exception {
         String id = createGroup("zhangsan", "详情群" + System.nanoTime(), "lisi", "wangwu");
+        String closed = createGroupOfType("Private", "zhangsan", "私有群", "lisi");
         HomeActivity home = home("lisi");
+        assertEquals("私有群", text(detail(home, closed).getWindow().getDecorView(), R.id.txtGroupName));
         GroupDetailActivity detail = detail(home, id);
         ViewGroup root = (ViewGroup) detail.getWindow().getDecorView();
         assertEquals(3, shown(detail));
@@ -343,7 +367,10 @@ public class ContactsTest extends AppTest {
         assertSortedWithHeaders(list, i -> ((MemberBean) list.getItemAtPosition(i)).getPinyin());
         assertLetterIndex(screen, list, i -> ((MemberBean) list.getItemAtPosition(i)).getFirstLatter());
 
+        // the rows change only with the notify on the main thread
         type(screen, R.id.edtSearch, "王");
+        shadowOf(screen.mWorkHandler.getLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
         idleUntil(() -> list.getCount() == 1);
         list.performItemClick(null, 0, 0);
         assertChat(screen, "wangwu", TIMConversationType.C2C);
@@ -455,8 +482,10 @@ public class ContactsTest extends AppTest {
     }
 
     private static <T extends Fragment> T fragment(HomeActivity home, Class<T> type) {
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) return type.cast(fragment);
+        List<Fragment> fragments = new ArrayList<>(home.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < fragments.size(); i++) {
+            if (type.isInstance(fragments.get(i))) return type.cast(fragments.get(i));
+            fragments.addAll(fragments.get(i).getChildFragmentManager().getFragments());
         }
         throw new AssertionError("no " + type.getSimpleName());
     }
@@ -483,9 +512,13 @@ public class ContactsTest extends AppTest {
 
     /** Has the account make a public group in the IM service, as ContactActivity does, and gives its id. */
     private static String createGroup(String owner, String name, String... members) throws Exception {
+        return createGroupOfType("Public", owner, name, members);
+    }
+
+    private static String createGroupOfType(String type, String owner, String name, String... members) throws Exception {
         imLogin(owner);
         String[] id = new String[1];
-        GroupManagerPresenter.createGroup(name, "Public", Arrays.asList(members), new TIMValueCallBack<String>() {
+        GroupManagerPresenter.createGroup(name, type, Arrays.asList(members), new TIMValueCallBack<String>() {
             @Override
             public void onError(int code, String desc) {
             }
@@ -517,7 +550,8 @@ public class ContactsTest extends AppTest {
         return fragment(home, FriendFragment.class);
     }
 
-    private static Fragment container(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+    /** The page inside the tab: the tab's own child, not the activity's. */
+    private static Fragment container(FriendFragment tab) {
+        return tab.getChildFragmentManager().findFragmentById(R.id.fragmentContainer);
     }
 }

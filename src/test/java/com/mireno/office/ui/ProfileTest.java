@@ -192,6 +192,9 @@ public class ProfileTest extends AppTest {
         EditUserInfoActivity edit = launch(EditUserInfoActivity.class, phone);
         assertEquals("修改手机号", text(edit, R.id.txtTitle));
         assertEquals("18612345678", text(edit, R.id.edtUserinfo));
+        type(edit, R.id.edtUserinfo, "");
+        click(edit, R.id.txtConfirm);
+        assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());
         type(edit, R.id.edtUserinfo, "1861234567a");
         click(edit, R.id.txtConfirm);
         assertEquals("手机号不正确", ShadowToast.getTextOfLatestToast());

@@ -39,6 +39,7 @@ import imageselector.ImageSelectorActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,11 @@ public class WebPagesTest extends AppTest {
         js.openNewWebview("费用报销", host + "/h5/reimburse.html");
         idle();
         assertPage(page, "费用报销", host + "/h5/reimburse.html");
+        // another site: opened without the token; its links leave for the browser, outside the bridge
+        js.openNewWebview("外部页面", "https://outside.example/page.html");
+        idle();
+        assertNull(web(launch(WebviewActivity.class, shadowOf(page).getNextStartedActivity())).getLastAdditionalHttpHeaders().get("token"));
+        assertBrowserOpensOutsideLink(page);
         js.dialCall("13512345678");
         Intent dial = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -89,7 +95,7 @@ public class WebPagesTest extends AppTest {
         File two = picture("web-two-" + System.nanoTime() + ".png");
 
         // one image for a key: single choice, Api/UploadPic, getImgPathStr({.., data: url, key})
-        js.getSingleImage("invoice");
+        onBridgeThread(() -> js.getSingleImage("invoice"));
         assertTrue(chooseFromAlbum(page, one).getBooleanExtra("select_single", false));
         JSONObject answer = callback(page, null);
         assertEquals("invoice", answer.getString("key"));
@@ -97,7 +103,7 @@ public class WebPagesTest extends AppTest {
         String single = web(page).getLastEvaluatedJavascript();
 
         // several: the page holds 2 of 6, so 4 more at most; MaterialApi/imgGet answers a url for each
-        js.getAlbum("2");
+        onBridgeThread(() -> js.getAlbum("2"));
         Intent open = chooseFromAlbum(page, one, two);
         assertFalse(open.getBooleanExtra("select_single", true));
         assertEquals(4, open.getIntExtra("select_max", 0));
@@ -108,7 +114,7 @@ public class WebPagesTest extends AppTest {
         // a refused upload (session gone) tells the user and hands nothing to the page
         String last = web(page).getLastEvaluatedJavascript();
         TXShareFileUtil.getInstance().putString("token", "expired");
-        js.getAlbum("0");
+        onBridgeThread(() -> js.getAlbum("0"));
         chooseFromAlbum(page, one);
         idleUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(last, web(page).getLastEvaluatedJavascript());
@@ -119,7 +125,7 @@ public class WebPagesTest extends AppTest {
         WebviewActivity page = openPage(WebviewActivity.class, "考勤打卡", "/h5/attendance.html");
         WebviewActivity.Android2JS js = (WebviewActivity.Android2JS) web(page).getJavascriptInterface("android");
         // several images wanted: the one photo goes to MaterialApi/imgGet as a list, compressed to fit 720x1080
-        js.getAlbum("5");
+        onBridgeThread(() -> js.getAlbum("5"));
         byte[] photo = shoot(page);
         JSONArray urls = callback(page, null).getJSONArray("data");
         assertEquals(1, urls.length());
@@ -177,12 +183,14 @@ public class WebPagesTest extends AppTest {
         click(page, R.id.stub_tip);
         assertEquals(host + "/h5/approval.html", web.getLastLoadedUrl());
         assertEquals(View.GONE, page.findViewById(R.id.stub_tip).getVisibility());
+        assertBrowserOpensOutsideLink(page);
     }
 
     @Test
     public void approvalCameraPhotoIsUploadedForItsKey() throws Exception {
         ApprovalActivity page = openPage(ApprovalActivity.class, "我的申请", "/h5/my_approval.html");
-        ((ApprovalActivity.Android2JS) web(page).getJavascriptInterface("android")).getSingleImage("receipt");
+        ApprovalActivity.Android2JS js = (ApprovalActivity.Android2JS) web(page).getJavascriptInterface("android");
+        onBridgeThread(() -> js.getSingleImage("receipt"));
         shoot(page);
         JSONObject answer = callback(page, null);
         assertEquals("receipt", answer.getString("key"));
@@ -206,6 +214,32 @@ public class WebPagesTest extends AppTest {
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(title, next.getStringExtra("webview_title"));
         assertEquals(url, next.getStringExtra("webview_url"));
+    }
+
+    private static void assertBrowserOpensOutsideLink(Activity page) {
+        String loaded = web(page).getLastLoadedUrl();
+        WebView view = page.findViewById(R.id.webview);
+        web(page).getWebViewClient().shouldOverrideUrlLoading(view, "https://outside.example/page.html");
+        assertEquals(loaded, web(page).getLastLoadedUrl());
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://outside.example/page.html", browser.getDataString());
+    }
+
+    /** Calls the JS bridge as the web view does, on a thread of its own, and runs what it posts. */
+    private static void onBridgeThread(Runnable call) throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread(() -> {
+            try {
+                call.run();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) throw new AssertionError("bridge call failed", thrown[0]);
+        idle();
     }
 
     private static void finished(Activity page, String url) {
