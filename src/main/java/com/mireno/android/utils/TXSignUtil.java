@@ -25,10 +25,10 @@ public class TXSignUtil {
     }
 
     /**
-     * @param flag also add "timestamp" (seconds) and, when stored and not given, the "token"
+     * @param addTimestamp also add "timestamp" (seconds) and, when stored and not given, the "token"
      */
-    public void makeSign(String url, String method, RequestParams params, String secret, boolean flag) {
-        if (flag) {
+    public void makeSign(String url, String method, RequestParams params, String secret, boolean addTimestamp) {
+        if (addTimestamp) {
             params.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
             String token = TXShareFileUtil.getInstance().getString("token", "");
             if (!TextUtils.isEmpty(token) && !params.has("token")) {

@@ -238,7 +238,7 @@ public class HomeActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTabChanged(String contabTag) {
+    public void onTabChanged(String tabId) {
         viewPager.setCurrentItem(tabHost.getCurrentTab());
     }
 

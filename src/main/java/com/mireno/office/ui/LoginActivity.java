@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        Log.i("GETUI", sHA1(this));
+        Log.i("GETUI", sHA256(this));
     }
 
     @Override
@@ -161,16 +161,16 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    public static String sHA1(Context context) {
+    public static String sHA256(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), PackageManager.GET_SIGNATURES);
             byte[] cert = info.signatures[0].toByteArray();
             MessageDigest digest = MessageDigest.getInstance("SHA256");
-            byte[] publicKey = digest.digest(cert);
+            byte[] fingerprint = digest.digest(cert);
             StringBuffer hexString = new StringBuffer();
-            for (int i = 0; i < publicKey.length; i++) {
-                String appendString = Integer.toHexString(0xFF & publicKey[i])
+            for (int i = 0; i < fingerprint.length; i++) {
+                String appendString = Integer.toHexString(0xFF & fingerprint[i])
                         .toUpperCase(Locale.US);
                 if (appendString.length() == 1)
                     hexString.append("0");

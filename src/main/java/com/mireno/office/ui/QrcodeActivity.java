@@ -70,13 +70,13 @@ public class QrcodeActivity extends BaseActivity {
             // "a01" the encoded text is {"username":"a01"}.
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("username", TXShareFileUtil.getInstance().getString("user_account", ""));
-            String url = jsonObject.toString();
+            String content = jsonObject.toString();
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             // The screen width is passed as both width and height, so the code is square. A 1080
             // px wide screen gives 1080 x 1080.
             int width = dm.widthPixels;
-            createQRImage.createQRImage(url, imgQrcode, width, width);
+            createQRImage.createQRImage(content, imgQrcode, width, width);
         } catch (Exception e) {
             e.printStackTrace();
         }

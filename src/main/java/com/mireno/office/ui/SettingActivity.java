@@ -53,10 +53,10 @@ public class SettingActivity extends BaseActivity {
 
                 // Logout goes ahead only if unbinding the push alias for the stored "sid" reports
                 // success. Otherwise the user stays signed in and sees a failure toast.
-                boolean i = PushManager.getInstance().unBindAlias(SettingActivity.this, TXShareFileUtil.getInstance().getString("sid", "")
+                boolean isSuccess = PushManager.getInstance().unBindAlias(SettingActivity.this, TXShareFileUtil.getInstance().getString("sid", "")
                         , true);
-                Log.i("GETUI", "个推别名解绑是否成功：" + i + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
-                if (i) {
+                Log.i("GETUI", "个推别名解绑是否成功：" + isSuccess + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
+                if (isSuccess) {
                     // 清除用户相关信息
                     TXShareFileUtil.getInstance().clear();
                     Intent intent1 = new Intent(this, LoginActivity.class);

@@ -175,9 +175,9 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
         if (!TextUtils.isEmpty(TXShareFileUtil.getInstance().getString("sid", ""))) {
 
 
-            boolean i = PushManager.getInstance().bindAlias(SplashActivity.this, TXShareFileUtil.getInstance().getString("sid", ""));
-            Log.i("GETUI", "个推别名绑定是否成功：" + i + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
-            if (i) {
+            boolean isSuccess = PushManager.getInstance().bindAlias(SplashActivity.this, TXShareFileUtil.getInstance().getString("sid", ""));
+            Log.i("GETUI", "个推别名绑定是否成功：" + isSuccess + "；alias：" + TXShareFileUtil.getInstance().getString("sid", ""));
+            if (isSuccess) {
                 //登录IM，成功后在onSuccess中跳转到主界面
                 TIMManager.getInstance().login(TXShareFileUtil.getInstance().getString("user_account", ""),
                         TXShareFileUtil.getInstance().getString("usersign", ""), this);
@@ -236,12 +236,12 @@ public class SplashActivity extends BaseActivity implements  Runnable, SplashVie
         MessageEvent.getInstance();
         // Manufacturer names are compared exactly and case-sensitively against "Xiaomi" and
         // "HUAWEI".
-        String model = Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         // Mi push is registered only from the main process (see shouldMiInit).
-        if(model.equals("Xiaomi") && shouldMiInit()){
+        if(manufacturer.equals("Xiaomi") && shouldMiInit()){
             //注册小米push
             MiPushClient.registerPush(getApplicationContext(), "YOUR_MI_APP_ID", "YOUR_MI_APP_KEY");
-        } else if(model.equals("HUAWEI")) {
+        } else if(manufacturer.equals("HUAWEI")) {
             //注册华为 push
             com.huawei.android.pushagent.PushManager.requestToken(this);
             Logger.o(new Exception(),"request huawei device token");

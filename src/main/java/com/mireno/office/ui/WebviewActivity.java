@@ -491,10 +491,10 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
       }
 
       @JavascriptInterface
-      public void getSingleImage(String num) {
-         Logger.o(new Exception(), "key : " + num);
+      public void getSingleImage(String key) {
+         Logger.o(new Exception(), "key : " + key);
          mIsSingle = true;
-         mKey = num;
+         mKey = key;
          webView.post(new Runnable() {
             @Override
             public void run() {
