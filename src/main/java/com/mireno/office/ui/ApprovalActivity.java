@@ -38,6 +38,7 @@ import com.mireno.android.utils.TXNetworkUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.office.Constants;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.ImagePickerUtil;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -380,7 +381,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
                 mJobj = (JSONObject) evt.response;
 
                 if (mJobj != null) {
-                    if (mJobj.optInt("code") == 1) {
+                    if (mJobj.optInt("code") == BaseBean.CODE_OK) {
 
                         webView.post(new Runnable() {
                             @SuppressLint("NewApi")
@@ -410,7 +411,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
                 mJobj = (JSONObject) evt.response;
 
                 if (mJobj != null) {
-                    if (mJobj.optInt("code") == 1) {
+                    if (mJobj.optInt("code") == BaseBean.CODE_OK) {
 
                         webView.post(new Runnable() {
                             @SuppressLint("NewApi")

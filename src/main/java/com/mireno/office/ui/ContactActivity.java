@@ -22,6 +22,7 @@ import com.mireno.android.utils.TXToastUtil;
 import com.mireno.android.view.TXLetterIndexView;
 import com.mireno.office.adapter.ContactAdapter;
 import com.mireno.office.adapter.MemberAdapter;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.model.DepartmentFriendBean;
 import com.mireno.office.ui.view.HorizontalListView;
 import com.mireno.office.utils.InterfaceManager;
@@ -155,7 +156,7 @@ public class ContactActivity extends BaseActivity implements TXLetterIndexView.o
 				JSONObject jsonObject = (JSONObject) event.response;
 				if(jsonObject != null) {
 					DepartmentFriendBean departmentFriendBean = new Gson().fromJson(jsonObject.toString(), DepartmentFriendBean.class);
-					if(departmentFriendBean.code == 1){
+					if(departmentFriendBean.code == BaseBean.CODE_OK){
 						Collections.sort(departmentFriendBean.data.userlist, new Comparator<DepartmentFriendBean.DepartmentFriend.Friend>() {
 							@Override
 							public int compare(DepartmentFriendBean.DepartmentFriend.Friend friend, DepartmentFriendBean.DepartmentFriend.Friend t1) {

@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.office.adapter.FriendAdapter;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.model.DepartmentFriendBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -83,7 +84,7 @@ public class DepartmentDetailActivity extends BaseActivity implements AdapterVie
 				JSONObject jsonObject = (JSONObject) event.response;
 				if(jsonObject != null){
 					DepartmentFriendBean departmentFriendBean = new Gson().fromJson(jsonObject.toString(), DepartmentFriendBean.class);
-					if(departmentFriendBean.code == 1){
+					if(departmentFriendBean.code == BaseBean.CODE_OK){
 						friendAdapter.updateData(departmentFriendBean.data.userlist);
 					}
 				}

@@ -15,6 +15,7 @@ import com.tencent.qcloud.timchat.model.UserInfo;
 import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
 import com.zkkj.oa.R;
@@ -155,7 +156,7 @@ public class EditUserInfoActivity extends BaseActivity {
 				JSONObject jsonObject = (JSONObject) event.response;
 				if(jsonObject != null) {
 					int code = jsonObject.optInt("code");
-					if (code == 1) {
+					if (code == BaseBean.CODE_OK) {
 						TXToastUtil.getInstatnce().showMessage("修改成功");
 						TXShareFileUtil.getInstance().putString("phone", edtUserinfo.getText().toString());
 						finish();
@@ -168,7 +169,7 @@ public class EditUserInfoActivity extends BaseActivity {
 				JSONObject jsonObject = (JSONObject) event.response;
 				if(jsonObject != null) {
 					int code = jsonObject.optInt("code");
-					if (code == 1) {
+					if (code == BaseBean.CODE_OK) {
 						TXToastUtil.getInstatnce().showMessage("修改成功");
 						TXShareFileUtil.getInstance().putString("username", edtUserinfo.getText().toString());
 						finish();

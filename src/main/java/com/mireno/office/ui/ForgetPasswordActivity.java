@@ -14,6 +14,7 @@ import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.android.utils.TXXXTEA;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.zkkj.oa.R;
 
@@ -102,7 +103,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 JSONObject jsonResp = ((JSONObject)event.response);
                 if(jsonResp != null) {
                     int code = jsonResp.optInt("code");
-                    if(code == 1) {
+                    if(code == BaseBean.CODE_OK) {
                         JSONObject jsonData = jsonResp.optJSONObject("data");
                         TXShareFileUtil.getInstance().putString("token", jsonData.optString("token"));
 
@@ -124,7 +125,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 JSONObject jsonResp = ((JSONObject)event.response);
                 if(jsonResp != null) {
                     int code = jsonResp.optInt("code");
-                    if(code == 1) {
+                    if(code == BaseBean.CODE_OK) {
                         JSONObject jsonData = jsonResp.optJSONObject("data");
                         edtVcode.setText(jsonData.optString("status"));
                     }

@@ -181,7 +181,7 @@ public class HomeActivity extends BaseActivity implements
                 JSONObject jobj = (JSONObject) response.response;
                 if (jobj != null) {
                     DepartUserProfile departUserProfile = new Gson().fromJson(jobj.toString(), DepartUserProfile.class);
-                    if (departUserProfile.code == 1) {
+                    if (departUserProfile.code == BaseBean.CODE_OK) {
                         Box<UserProfile> userProfileBox = BoxStoreManager.getInstance().getBoxStore().boxFor(UserProfile.class);
                         userProfileBox.removeAll();
                         userProfileBox.put(departUserProfile.data.userlist);
@@ -198,7 +198,7 @@ public class HomeActivity extends BaseActivity implements
                 if (jobj != null) {
                     Logger.o(new Exception(), "jobj = " + jobj.toString());
                     BaseBean baseBean = new Gson().fromJson(jobj.toString(), BaseBean.class);
-                    if (baseBean.code == 1 && jobj.optJSONObject("data") != null) {
+                    if (baseBean.code == BaseBean.CODE_OK && jobj.optJSONObject("data") != null) {
                         downloadUrl = jobj.optJSONObject("data").optString("download_url");
                         builder = new AlertDialog.Builder(this);
                         builder.setTitle("版本更新");
@@ -268,7 +268,7 @@ public class HomeActivity extends BaseActivity implements
                 Logger.o(new Exception(), "download = " + downloadUrl);
                 Intent intent = new Intent(this, DownloadService.class);
                 intent.putExtra("show_progress", true);
-                intent.putExtra("file_type", 2);
+                intent.putExtra("file_type", Constants.FILE_TYPE_APK);
                 intent.putExtra("file_url", downloadUrl);
                 intent.putExtra("file_dir", Constants.APK_DIR);
                 intent.putExtra("file_name", System.currentTimeMillis() + ".apk");

@@ -20,6 +20,7 @@ import com.mireno.android.view.TXPageIndicator;
 import com.mireno.android.view.TXVerticalRollingTextView;
 import com.mireno.office.adapter.AdBannerAdapter;
 import com.mireno.office.adapter.WorkAppAdapter;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.model.HomeBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -141,7 +142,7 @@ public class HomeFragment extends AbsFragment implements AdapterView.OnItemClick
                 if (jobj != null) {
                     Logger.o(new Exception(), "jobj : " + jobj.toString());
                     homeBean = new Gson().fromJson(jobj.toString(), HomeBean.class);
-                    if (homeBean.code == 1) {
+                    if (homeBean.code == BaseBean.CODE_OK) {
                         bannerAdapter.updateDate(homeBean.data.bannerList);
                         appAdapter.updateWorkApp(homeBean.data.jobList);
 

@@ -25,6 +25,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXSysInfoUtils;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.android.utils.TXXXTEA;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.model.UserBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.zkkj.oa.R;
@@ -109,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                 hideLoading();
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
-                    if (response.optInt("code") == 1) {
+                    if (response.optInt("code") == BaseBean.CODE_OK) {
                         UserBean bean = new Gson().fromJson(response.optString("data"), UserBean.class);
                         TXShareFileUtil.getInstance().putString("username", bean.name);
                         TXShareFileUtil.getInstance().putString("usersign", bean.userSig);
@@ -147,7 +148,7 @@ public class LoginActivity extends BaseActivity {
                 hideLoading();
                 JSONObject response = (JSONObject) event.response;
                 if (response != null) {
-                    if (response.optInt("code") == 1) {
+                    if (response.optInt("code") == BaseBean.CODE_OK) {
                         TXToastUtil.getInstatnce().showMessage("获取验证码成功");
                         time.start();
                     } else {

@@ -17,6 +17,7 @@ import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.view.TXListViewForScrollView;
 import com.mireno.office.adapter.DepartmentAdapter;
 import com.mireno.office.adapter.GeneralContactAdapter;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.model.DepartmentBean;
 import com.mireno.office.model.GeneralContact;
 import com.mireno.office.model.GeneralContact_;
@@ -99,7 +100,7 @@ public class MyFriendFragment extends AbsFragment implements AdapterView.OnItemC
 					DepartmentBean bean = new Gson().fromJson(json.toString(),DepartmentBean.class);
 					// Only code 1 updates the list. Other codes and a null response leave it
 					// unchanged.
-					if (bean.code == 1){
+					if (bean.code == BaseBean.CODE_OK){
 						departmentAdapter.updateData(bean.data);
 					}
 				}

@@ -28,6 +28,7 @@ import com.mireno.android.utils.TXFileUtils;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.office.Constants;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.ImagePickerUtil;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -269,7 +270,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
         if (evt instanceof TXNetworkEvent && "avatar".equals(evt.requestTag)) {
             hideLoading();
             JSONObject jsonObject = (JSONObject) evt.response;
-            if (jsonObject != null && jsonObject.optInt("code") == 1) {
+            if (jsonObject != null && jsonObject.optInt("code") == BaseBean.CODE_OK) {
                 String text = jsonObject.optString("data");
                 if (text != null) {
                     StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_INFO_UPDATE);
@@ -291,7 +292,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
             hideLoading();
             JSONObject jsonObject = (JSONObject) evt.response;
             if (jsonObject != null) {
-                if (jsonObject.optInt("code") == 1) {
+                if (jsonObject.optInt("code") == BaseBean.CODE_OK) {
                     TXShareFileUtil.getInstance().putInt("sex", sex);
                     updateView();
                     TXToastUtil.getInstatnce().showMessage("修改成功");
@@ -302,7 +303,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
             hideLoading();
             JSONObject jsonObject = (JSONObject) evt.response;
             if (jsonObject != null) {
-                if (jsonObject.optInt("code") == 1) {
+                if (jsonObject.optInt("code") == BaseBean.CODE_OK) {
                     imgAvatar.setImageURI(avatarUri);
                     TXShareFileUtil.getInstance().putString("userhead", headUrl);
                     TXToastUtil.getInstatnce().showMessage("修改成功");

@@ -35,6 +35,7 @@ import com.mireno.android.utils.TXNetworkUtil;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
 import com.mireno.office.Constants;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.ImagePickerUtil;
 import com.mireno.office.utils.InterfaceManager;
 import com.mireno.office.utils.Logger;
@@ -349,7 +350,7 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
             hideLoading();
             mJobj = (JSONObject) evt.response;
             if (mJobj != null) {
-               if (mJobj.optInt("code") == 1) {
+               if (mJobj.optInt("code") == BaseBean.CODE_OK) {
                   webView.post(new Runnable() {
                      @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                      @Override
@@ -371,7 +372,7 @@ public class WebviewActivity extends BaseActivity implements DownloadListener {
             hideLoading();
             mJobj = (JSONObject) evt.response;
             if (mJobj != null) {
-               if (mJobj.optInt("code") == 1) {
+               if (mJobj.optInt("code") == BaseBean.CODE_OK) {
                   webView.post(new Runnable() {
                      @RequiresApi(api = Build.VERSION_CODES.KITKAT)
                      @Override

@@ -15,6 +15,7 @@ import com.loopj.android.http.RequestParams;
 import com.mireno.android.event.TXNetworkEvent;
 import com.mireno.android.utils.TXShareFileUtil;
 import com.mireno.android.utils.TXToastUtil;
+import com.mireno.office.model.BaseBean;
 import com.mireno.office.utils.InterfaceManager;
 import com.zkkj.oa.R;
 
@@ -91,7 +92,7 @@ public class WorkStatusActivity extends BaseActivity implements TextWatcher {
             hideLoading();
             JSONObject jobj = (JSONObject) evt.response;
             if (jobj != null) {
-               if (jobj.optInt("code") == 1) {
+               if (jobj.optInt("code") == BaseBean.CODE_OK) {
                   TXShareFileUtil.getInstance().putString("work_status", work_status);
                   TXToastUtil.getInstatnce().showMessage("修改成功");
                } else {
