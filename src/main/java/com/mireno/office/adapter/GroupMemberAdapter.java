@@ -1,6 +1,5 @@
 package com.mireno.office.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -176,8 +175,8 @@ public class GroupMemberAdapter extends BaseAdapter {
      * GroupMemberActivity or the cast throws.
      */
     public void search(String keyWord) {
-        final Activity activity = (Activity) context;
-        ((GroupMemberActivity)activity).mWorkHandler.post(new Runnable() {
+        final GroupMemberActivity activity = (GroupMemberActivity) context;
+        activity.mWorkHandler.post(new Runnable() {
             @Override
             public void run() {
                 final List<MemberBean> found = new ArrayList<>();
@@ -187,7 +186,7 @@ public class GroupMemberAdapter extends BaseAdapter {
                 }
 
                 // Results and mode change on the main thread together with the notify.
-                ((GroupMemberActivity)activity).mMainHandler.post(new Runnable() {
+                activity.mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (TextUtils.isEmpty(keyWord)) isSearching = false;

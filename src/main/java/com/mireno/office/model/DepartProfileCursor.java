@@ -24,7 +24,7 @@ public final class DepartProfileCursor extends Cursor<DepartProfile> {
     }
     @Override
     public long getId(DepartProfile entity) {
-        return (long)__ID_GETTER.getId(entity);
+        return __ID_GETTER.getId(entity);
     }
     @Override
     public long put(DepartProfile entity) {

@@ -34,7 +34,7 @@ public final class GroupUserCursor extends Cursor<GroupUser> {
     }
     @Override
     public long getId(GroupUser entity) {
-        return (long)__ID_GETTER.getId(entity);
+        return __ID_GETTER.getId(entity);
     }
     @Override
     public long put(GroupUser entity) {

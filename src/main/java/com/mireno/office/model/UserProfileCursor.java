@@ -29,7 +29,7 @@ public final class UserProfileCursor extends Cursor<UserProfile> {
     }
     @Override
     public long getId(UserProfile entity) {
-        return (long)__ID_GETTER.getId(entity);
+        return __ID_GETTER.getId(entity);
     }
     @Override
     public long put(UserProfile entity) {

@@ -287,9 +287,7 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
 
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
-                String path = tempFile.getPath();
-
-                String filePath = TXImageCompressor.getInstance(this).compressImage(path, 720, 1080, 300);
+                String filePath = TXImageCompressor.getInstance(this).compressImage(tempFile.getPath(), 720, 1080, 300);
                 File file = new File(filePath);
                 if (mIsSingle) {
                     uploadSingleImage(file);
@@ -355,10 +353,8 @@ public class ApprovalActivity extends BaseActivity implements DownloadListener, 
             params.put("account", TXShareFileUtil.getInstance().getString("user_account",""));
             params.put("token", TXShareFileUtil.getInstance().getString("token",""));
             for (int i = 0; i < selResultMList.size(); i++) {
-                File file = null;
                 try {
-                    file = new File(selResultMList.get(i));
-                    params.put("pics[" + i + "]", file);
+                    params.put("pics[" + i + "]", new File(selResultMList.get(i)));
                     Logger.o(new Exception(), "pics[" + i + "] = " + selResultMList.get(i));
 
                 } catch (FileNotFoundException e) {

@@ -139,7 +139,6 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
                 dialog1.show(genders, getSupportFragmentManager(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_INFO_UPDATE);
                         RequestParams params = new RequestParams();
                         params.put("name", TXShareFileUtil.getInstance().getString("username", ""));
                         params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));
@@ -153,7 +152,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
                             sex = which;
                         }
                         params.put("work_status", TXShareFileUtil.getInstance().getString("work_status", ""));
-                        InterfaceManager.makePostRequest(builder.toString(), params, "update_info_sex");
+                        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info_sex");
                         showLoading();
 
                     }
@@ -217,14 +216,13 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
 
     //修改头像
     private void changeAvatar() {
-        StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_AVATAR);
         RequestParams params = new RequestParams();
         try {
             params.put("info", avatarFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        InterfaceManager.makePostRequest(builder.toString(), params, "avatar");
+        InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_AVATAR, params, "avatar");
         showLoading();
     }
 
@@ -273,7 +271,6 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
             if (jsonObject != null && jsonObject.optInt("code") == BaseBean.CODE_OK) {
                 String text = jsonObject.optString("data");
                 if (text != null) {
-                    StringBuilder builder = new StringBuilder(InterfaceManager.INTERFACE_INFO_UPDATE);
                     RequestParams params = new RequestParams();
                     params.put("name", TXShareFileUtil.getInstance().getString("username", ""));
                     params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));
@@ -281,7 +278,7 @@ public class UserInfoActivity extends BaseActivity implements TIMValueCallBack<T
                     headUrl = text;
                     params.put("sex", TXShareFileUtil.getInstance().getInt("sex", 0));
                     params.put("work_status", TXShareFileUtil.getInstance().getString("work_status", "未设置"));
-                    InterfaceManager.makePostRequest(builder.toString(), params, "update_info_head");
+                    InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info_head");
                     showLoading();
                 }
             } else {

@@ -74,7 +74,7 @@ public class WorkStatusActivity extends BaseActivity implements TextWatcher {
             params.put("phone", TXShareFileUtil.getInstance().getString("phone", ""));
             params.put("head", TXShareFileUtil.getInstance().getString("userhead", ""));
             params.put("sex", TXShareFileUtil.getInstance().getInt("sex", 0));
-            params.put("work_status", status.toString());
+            params.put("work_status", status);
             work_status = status;
             InterfaceManager.makePostRequest(InterfaceManager.INTERFACE_INFO_UPDATE, params, "update_info");
             showLoading();
