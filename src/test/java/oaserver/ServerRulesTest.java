@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** The OA server's rules that every request of J2-J27 rests on: signature, encrypted password, token. */
+/** The OA server's rules that every request of the app rests on: signature, encrypted password, token. */
 public class ServerRulesTest extends AppTest {
     private final Map<String, JSONObject> answers = new HashMap<>();
     private int sent;

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of the maker's library that J2-J4, J7, J8, J10, J13, J23, J25 and every answered request rest on. */
+/** Rules of the maker's library that sign-in, passwords, picture uploads, the QR code, sorted lists and every answered request rest on. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryRulesTest extends AppTest {
 

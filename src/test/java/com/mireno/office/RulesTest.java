@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of the app's own helpers: the object store (J5, J18, J20, J21, J24, J25), picking images (J7, J8, J10), leaving (J9, J14). */
+/** Rules of the app's own helpers: the object store, picking images, leaving. */
 public class RulesTest extends AppTest {
 
     @Test

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 SMS code, J4 forgotten / changed password, J14 settings and J15 about us. */
+/** SMS code, forgotten / changed password, settings and about us. */
 public class AccountTest extends AppTest {
 
     private static final String PHONE = "17712345678"; // sunqi

@@ -65,8 +65,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16 messages tab, J17 contacts tab, J18 departments and recent contacts, J19 department members, J20 contact
- * detail, J21 search, J22 groups tab, J23 create a group, J24 group detail, J25 group members, J26 member select.
+ * Messages tab, contacts tab, departments and recent contacts, department members, contact detail, search, groups
+ * tab, creating a group, group detail, group members and member select.
  */
 public class ContactsTest extends AppTest {
 

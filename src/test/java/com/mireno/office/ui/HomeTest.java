@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch with a stored session, J5 home shell, J6 home tab and J27 download. */
+/** Launch with a stored session, home shell, home tab and download. */
 public class HomeTest extends AppTest {
 
     /** Signs in from a login screen opened on its own, which restarts the splash: stored session -> home. */

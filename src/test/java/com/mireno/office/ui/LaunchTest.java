@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 launch and J2 sign-in, through the splash screen as the launcher starts it. */
+/** Launch and sign-in, through the splash screen as the launcher starts it. */
 public class LaunchTest extends AppTest {
 
     @Test

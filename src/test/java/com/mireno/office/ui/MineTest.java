@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 mine tab, J12 work status and J13 QR code, reached from the mine tab of a signed-in home. */
+/** Mine tab, work status and QR code, reached from the mine tab of a signed-in home. */
 public class MineTest extends AppTest {
     private HomeActivity home;
 

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 profile (sex, rows, avatar) and J11 editing one field, as account zhaoliu (restored afterwards). */
+/** Profile (sex, rows, avatar) and editing one field, as account zhaoliu (restored afterwards). */
 @Config(shadows = ProfileTest.FdImageDecoder.class)
 public class ProfileTest extends AppTest {
     private static final String ACCOUNT = "zhaoliu";

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 web page (WebviewActivity) and J8 approval page (ApprovalActivity): token header, JS bridges, image uploads, back, retry. */
+/** Web page (WebviewActivity) and approval page (ApprovalActivity): token header, JS bridges, image uploads, back, retry. */
 public class WebPagesTest extends AppTest {
     private String host;
 
