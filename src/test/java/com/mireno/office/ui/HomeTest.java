@@ -34,10 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -186,14 +183,8 @@ public class HomeTest extends AppTest {
 
         DownloadService service = startDownload(intent);
         idleUntil(() -> shadowOf(service).isStoppedBySelf());
-        InputStream in = new URL(intent.getStringExtra("file_url")).openStream();
-        ByteArrayOutputStream served = new ByteArrayOutputStream();
-        for (int b; (b = in.read()) != -1; ) {
-            served.write(b);
-        }
-        in.close();
         File file = new File(Constants.APK_DIR, intent.getStringExtra("file_name"));
-        assertArrayEquals(served.toByteArray(), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(fetch(intent.getStringExtra("file_url")), Files.readAllBytes(file.toPath()));
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -42,9 +42,7 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 import java.util.Collections;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -173,7 +171,7 @@ public class ProfileTest extends AppTest {
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         String head = pref("userhead");
         assertTrue(head.startsWith(server.baseUrl().replace("/app/v1/", "/files/up/")));
-        assertArrayEquals(cropped, read(new URL(head)));
+        assertArrayEquals(cropped, fetch(head));
         signIn(ACCOUNT, "123456");
         assertEquals(head, pref("userhead"));
         restoreHead(oldHead);
@@ -255,15 +253,6 @@ public class ProfileTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         assertEquals("小六", shadowOf(edit).getResultIntent().getStringExtra("nickname"));
         assertEquals("小六", TIMGroupManagerExt.getInstance().getMember(group[0], ACCOUNT).getNameCard());
-    }
-
-    private static byte[] read(URL url) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = url.openStream()) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 
     /** The avatar cannot be set back through the app: send the old URL with the app's request and wait for the answer. */
